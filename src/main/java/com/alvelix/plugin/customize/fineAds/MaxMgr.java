@@ -786,7 +786,7 @@ public class MaxMgr implements LifecycleObserver {
                 long delayMillis = TimeUnit.SECONDS.toMillis( (long) Math.pow( 2, Math.min( 6, interstitial_retryAttempt ) ) );
                 LogUtils.getInstance().Log_NGS(" NGS 插屏广告加载失败！！！！ s = " + r + " maxError = " + maxError.toString() + " 下次重新加载时间 = " + delayMillis);
                 m_NgsState = EnumAdsState.fail;
-                m_InterstitialTimestamp = TimeUtils.getInstance().getCurrentDate() + delayMillis;
+                m_InterstitialTimestamp = TimeUtils.getInstance().getLocalTimestamp() + delayMillis;
                 onAdLoadFailed_Waterfalll(maxError);
                 if (maxError != null) {
                     LogUtils.getInstance().Log_NGS(" NGS 插屏广告加载失败2，错误代码 = " + maxError.getCode());

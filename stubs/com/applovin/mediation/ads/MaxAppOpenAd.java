@@ -1,0 +1,23 @@
+// Stand-in for the AppLovin MAX SDK (not served here): an app-open ad unit (see FullscreenAd for how
+// it loads and shows); the placement given to showAd is in the shown ad.
+package com.applovin.mediation.ads;
+
+import android.content.Context;
+
+import com.applovin.mediation.MaxAdFormat;
+import com.applovin.mediation.MaxAdListener;
+
+public class MaxAppOpenAd extends FullscreenAd {
+
+    public MaxAppOpenAd(String adUnitId, Context context) {
+        super(adUnitId, MaxAdFormat.APP_OPEN);
+    }
+
+    public void setListener(MaxAdListener listener) {
+        this.listener = listener;
+    }
+
+    public void showAd(String placement) {
+        show(placement, null);
+    }
+}
