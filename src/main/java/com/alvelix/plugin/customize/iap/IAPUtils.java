@@ -41,6 +41,8 @@ public class IAPUtils {
     private boolean m_IsConsumeSub = false;
     private int m_ConsumeCount = 0;
     private TimeoutManager m_TimeoutManager = new TimeoutManager();
+    // How long (ms) a pending purchase waits before it reports "pending".
+    long m_PendingTimeout = 1000 * 70;
     private GoogleBillingUtil.OnStartSetupFinishedListener onStartSetupFinishedListener = new GoogleBillingUtil.OnStartSetupFinishedListener() {
         @Override
         public void onSetupError() {
@@ -122,9 +124,9 @@ public class IAPUtils {
             LogUtils.getInstance().Log_IAP(new StringBuilder().append(" 内购未完成，需等到用户完成付费等操作时回调 i = ").append(i).append(" purchase ").append(purchase.toString()).toString());
             // A new manager replaces the field for each pending purchase.
             m_TimeoutManager = new TimeoutManager();
-            // Fires after 70000 ms (70 s) unless a completion, cancel, error or failure cancels
-            // this timer first.
-            m_TimeoutManager.startOnce(1000 * 70, () -> {
+            // Fires after m_PendingTimeout (70 s) unless a completion, cancel, error or failure
+            // cancels this timer first.
+            m_TimeoutManager.startOnce(m_PendingTimeout, () -> {
                 LogUtils.getInstance().Log_IAP(" 内购未完成，超时了，走补单逻辑 ");
                 if (m_TimeoutManager != null) {
                     m_TimeoutManager.cancel();
