@@ -6,10 +6,11 @@ import com.alvelix.plugin.utility.SPUtils;
 
 import java.util.HashMap;
 import java.util.Map;
+import java.util.UUID;
 
 /**
- * Lazily created singleton without locking. Only the cloud status is persisted, through SPUtils
- * under "CLOUD_STORAGE_STATUS".
+ * Lazily created singleton without locking. Only the cloud status and this install's user id are
+ * persisted, through SPUtils under "CLOUD_STORAGE_STATUS" and "CLOUD_STORAGE_USER_ID".
  */
 public class CloudStorage {
     private static CloudStorage instance = null;
@@ -98,7 +99,13 @@ public class CloudStorage {
 
     public String getUserId()
     {
-        return "";
+        String userId = SPUtils.getInstance().getString("CLOUD_STORAGE_USER_ID","");
+        if (userId.isEmpty())
+        {
+            userId = UUID.randomUUID().toString();
+            SPUtils.getInstance().putString("CLOUD_STORAGE_USER_ID",userId);
+        }
+        return userId;
     }
 
     public void saveArchive()

@@ -3,6 +3,7 @@ package com.alvelix.plugin.customize.deepLink;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.text.TextUtils;
 
 import com.alvelix.plugin.customize.account.CloudStorage;
 import com.alvelix.plugin.system.EventSystem;
@@ -31,11 +32,17 @@ import org.json.JSONObject;
  */
 public class DeepLinkMgr
 {
-    private final String URL = "https://gift-api.example/test/";       //后台的URL
+    private final String URL = "https://gift-api.example/test/";       //后台的URL，设置 STRING_GIFT_API_URL 时用设置
     private final String OPEN_DOWN = "https://static.example/game/app.html?";
     private OkHttpClient okHttpClient = null;
     private static DeepLinkMgr instance;
     public DeepLinkMgr(){}
+
+    private String GetURL()
+    {
+        String url = Utility.getInfoString("STRING_GIFT_API_URL");
+        return TextUtils.isEmpty(url) ? URL : url;
+    }
 
     private OkHttpClient GetOkHttpClient()
     {
@@ -149,7 +156,7 @@ public class DeepLinkMgr
         {
             e.printStackTrace();
         }
-        connectAWS(URL + "TGCreateCDKeyTask", reqString, new OnListener()
+        connectAWS(GetURL() + "TGCreateCDKeyTask", reqString, new OnListener()
         {
             @Override
             public void OnComplete(Boolean is_success, String data)
@@ -175,7 +182,7 @@ public class DeepLinkMgr
             e.printStackTrace();
         }
 
-        connectAWS(URL + "TGCreateTask", reqString, new OnListener()
+        connectAWS(GetURL() + "TGCreateTask", reqString, new OnListener()
         {
             @Override
             public void OnComplete(Boolean is_success, String data)
@@ -229,7 +236,7 @@ public class DeepLinkMgr
             e.printStackTrace();
         }
 
-        connectAWS(URL + "TGGetTaskCPTUser", reqString, new OnListener()
+        connectAWS(GetURL() + "TGGetTaskCPTUser", reqString, new OnListener()
         {
             @Override
             public void OnComplete(Boolean is_success, String data)
@@ -281,7 +288,7 @@ public class DeepLinkMgr
             e.printStackTrace();
         }
 
-        connectAWS(URL + "TGGetTaskInfo", reqString, new OnListener()
+        connectAWS(GetURL() + "TGGetTaskInfo", reqString, new OnListener()
         {
             @Override
             public void OnComplete(Boolean is_success, String data)
@@ -509,7 +516,7 @@ public class DeepLinkMgr
         {
             e.printStackTrace();
         }
-        connectAWS(URL + "TGUpdateCDKeyStatus", reqString, new OnListener()
+        connectAWS(GetURL() + "TGUpdateCDKeyStatus", reqString, new OnListener()
         {
             @Override
             public void OnComplete(Boolean is_success, String data)
@@ -578,7 +585,7 @@ public class DeepLinkMgr
         {
             e.printStackTrace();
         }
-        connectAWS(URL + "TGUpdateTask", reqString, new OnListener()
+        connectAWS(GetURL() + "TGUpdateTask", reqString, new OnListener()
         {
             @Override
             public void OnComplete(Boolean is_success, String data)

@@ -279,13 +279,14 @@ public class FineAdsMgr {
      * The request runs on a new thread, so the listener is called on that thread, not the
      * caller's. An empty body gives ("", ""). A failed request gives "#DEFAULT#" for both.
      * Otherwise the local date and UTC timestamps parsed from the body are passed. A null listener
-     * is skipped.
+     * is skipped. The time service is the setting STRING_TIME_URL, or the written URL without it.
      */
     public void getUTCTime(OnTimeListener onTimeListener) {
         Thread thread = new Thread() {
             @Override
             public void run() {
-                Request request = new Request.Builder().url("http://geo.timeservice.example/getTime?tz=GMT").build();
+                String url = Utility.getInfoString("STRING_TIME_URL");
+                Request request = new Request.Builder().url(TextUtils.isEmpty(url) ? "http://geo.timeservice.example/getTime?tz=GMT" : url).build();
                 Call call = okHttpClient.newCall(request);
                 try {
                     String timeStr = call.execute().body().string();
