@@ -255,8 +255,8 @@ public class ParseUtils {
     }
 
     /**
-     * Encodes the bytes in the default charset as uppercase hex pairs separated by single spaces.
-     * For example "Hi" gives "48 69".
+     * Encodes the bytes in the default charset as uppercase hex pairs, with no separators, as
+     * hexStr2Str reads them. For example "Hi" gives "4869".
      */
     public static String str2HexStr(String str) {
         if(str.isEmpty()){
@@ -271,8 +271,7 @@ public class ParseUtils {
             sb.append(chars[bit]);
             bit = bs[i] & 0x0f;
             sb.append(chars[bit]);
-            sb.append(' ');
         }
-        return sb.toString().trim();
+        return sb.toString();
     }
 }

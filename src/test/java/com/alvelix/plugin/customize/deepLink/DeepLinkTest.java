@@ -82,7 +82,7 @@ public class DeepLinkTest {
         String user = ParseUtils.str2HexStr(CloudStorage.getInstance().getUserId());
 
         assertEquals("true", mgr.share(activity, "stone://gift?", "task1", "https://open.example/?", "v1"));
-        assertEquals("https://open.example/?stone://gift?type=00&user_id=" + user + "&task_id=74 61 73 6B 31&variable=v1 ",
+        assertEquals("https://open.example/?stone://gift?type=00&user_id=" + user + "&task_id=7461736B31&variable=v1 ",
                 sharedText(activity));
         assertEquals("true", mgr.shareSession(activity, "stone://guide?", "v2"));
         assertEquals("stone://guide?variable=v2&type=01 ", sharedText(activity));
@@ -139,7 +139,7 @@ public class DeepLinkTest {
     @Test
     public void linkToOneselfAndMissingIds() {
         ActivityController<PluginMgr> controller = Run.start(new Intent(Intent.ACTION_MAIN));
-        String me = ParseUtils.str2HexStr(CloudStorage.getInstance().getUserId()).replace(" ", "");
+        String me = ParseUtils.str2HexStr(CloudStorage.getInstance().getUserId());
         controller.newIntent(view("stone://gift?type=00&user_id=" + me + "&task_id=7431"));
         controller.newIntent(view("stone://gift?type=00&user_id=&task_id=7431"));
         controller.newIntent(view("stone://gift?type=00&user_id=7531&task_id="));
