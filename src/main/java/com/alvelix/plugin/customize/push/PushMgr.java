@@ -239,9 +239,9 @@ public class PushMgr {
                     .addTag(ALL_PUSH_TAG)
                     .setInputData(data)
                     .build();
-            // UPDATE keeps an already scheduled periodic push under this name and applies the new
-            // spec to it rather than starting over.
-            WorkManager.getInstance(context).enqueueUniquePeriodicWork(uniqueName, ExistingPeriodicWorkPolicy.UPDATE, periodic);
+            // CANCEL_AND_REENQUEUE drops any push with the same notify_id, single or repeating, and
+            // schedules this one instead.
+            WorkManager.getInstance(context).enqueueUniquePeriodicWork(uniqueName, ExistingPeriodicWorkPolicy.CANCEL_AND_REENQUEUE, periodic);
         }
     }
 }
