@@ -1,7 +1,8 @@
 // Stand-in for the Adjust SDK (not served here): keeps the config from initSdk, gives this install's adid
-// (made once, kept in the config context's SharedPreferences) and its organic attribution (the config's
-// default tracker), answers on the main looper, and writes events, ad revenue, the push token and
-// third-party sharing to the device log under the tag "Adjust". Nothing is sent anywhere.
+// (made once, kept in the config context's SharedPreferences) and its attribution (organic, with the config's
+// default tracker, unless a test's setAttribution gave another), answers on the main looper, and writes events,
+// ad revenue, the push token and third-party sharing to the device log under the tag "Adjust". Nothing is sent
+// anywhere.
 package com.adjust.sdk;
 
 import android.content.Context;
@@ -45,15 +46,7 @@ public class Adjust {
             prefs.edit().putString("adid", adid).apply();
         }
 
-        // Nothing attributes this install to a campaign here, so it is organic under the default tracker.
-        attribution = new AdjustAttribution();
-        attribution.trackerToken = config.defaultTracker;
-        attribution.trackerName = "Organic";
-        attribution.network = "Organic";
-        attribution.campaign = "";
-        attribution.adgroup = "";
-        attribution.creative = "";
-        attribution.clickLabel = "";
+        attribution = organic();
 
         Log.i(TAG, "initSdk appToken=" + config.appToken + " environment=" + config.environment
                 + " logLevel=" + config.logLevel + " defaultTracker=" + config.defaultTracker + " adid=" + adid);
@@ -84,6 +77,42 @@ public class Adjust {
             answerAttribution(listener);
         }
         pendingAttributionListeners.clear();
+    }
+
+    /**
+     * Test hook: stands for Adjust's servers attributing this install anew (null: organic again). Keeps it
+     * for getAttribution and tells the config's attribution listener on the main looper, as the SDK does.
+     */
+    public static synchronized void setAttribution(AdjustAttribution newAttribution) {
+        if (config == null) {
+            Log.e(TAG, "attribution before initSdk, dropped: " + newAttribution);
+            return;
+        }
+        attribution = newAttribution != null ? newAttribution : organic();
+        Log.i(TAG, "attribution changed: " + attribution);
+        final OnAttributionChangedListener changed = config.onAttributionChangedListener;
+        final AdjustAttribution current = attribution;
+        if (changed != null) {
+            post(new Runnable() {
+                @Override
+                public void run() {
+                    changed.onAttributionChanged(current);
+                }
+            });
+        }
+    }
+
+    // Nothing attributes this install to a campaign here, so it is organic under the default tracker.
+    private static AdjustAttribution organic() {
+        AdjustAttribution organic = new AdjustAttribution();
+        organic.trackerToken = config.defaultTracker;
+        organic.trackerName = "Organic";
+        organic.network = "Organic";
+        organic.campaign = "";
+        organic.adgroup = "";
+        organic.creative = "";
+        organic.clickLabel = "";
+        return organic;
     }
 
     public static void onResume() {

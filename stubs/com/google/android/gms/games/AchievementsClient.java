@@ -34,13 +34,11 @@ public class AchievementsClient {
         totalSteps.put(achievementId, steps);
     }
 
-    /** Test read-back: whether the achievement is unlocked. */
-    public static synchronized boolean isUnlocked(String achievementId) {
+    private static synchronized boolean isUnlocked(String achievementId) {
         return Boolean.TRUE.equals(unlocked.get(achievementId));
     }
 
-    /** Test read-back: the steps the achievement has (0 when never incremented). */
-    public static synchronized int getCurrentSteps(String achievementId) {
+    private static synchronized int getCurrentSteps(String achievementId) {
         Integer steps = currentSteps.get(achievementId);
         return steps == null ? 0 : steps;
     }

@@ -26,8 +26,7 @@ public class LeaderboardsClient {
     LeaderboardsClient() {
     }
 
-    /** Test read-back: the player's best score on the leaderboard, null when none was submitted. */
-    public static synchronized Long getBestScore(String leaderboardId) {
+    private static synchronized Long getBestScore(String leaderboardId) {
         return bestScores.get(leaderboardId);
     }
 
