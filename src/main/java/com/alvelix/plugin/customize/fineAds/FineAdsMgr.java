@@ -203,7 +203,7 @@ public class FineAdsMgr {
     }
 
     public void showNative(Activity activity, int x, int y, int width, int height, String ourfullpath, OnAdListener callback) {
-        MaxMgr.getInstance().showNative(x, y, width, height, callback);
+        MaxMgr.getInstance().showNative(width, height, x, y, callback);
     }
     // endregion
 

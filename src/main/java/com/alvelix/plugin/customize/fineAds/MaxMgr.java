@@ -316,6 +316,9 @@ public class MaxMgr implements LifecycleObserver {
         if (isLoadAds() && ParseUtils.isBlankString(m_BannerID) == false)
             createBannerAd();
 
+        if (isLoadAds() && ParseUtils.isBlankString(m_NativeID) == false)
+            createNativeAd();
+
         registerNetwork(context);
         processIntent(PluginMgr.getInstance().getIntent());
     }
@@ -429,6 +432,9 @@ public class MaxMgr implements LifecycleObserver {
             LogUtils.getInstance().Log_ADS(" SPLASH 加入队列 ");
             m_AdsDeques.add("splash");
         }
+
+        // NATIVE
+        nativeAdLoad();
 
         // Timer 每1秒执行
         m_Timer = new Timer();
