@@ -406,9 +406,9 @@ public class Utility {
 	}
 
 	public static void twShare(Context context, String content, String capUrl) {
+		Uri uri = null;
 		if (!TextUtils.isEmpty(capUrl)) {
 			try {
-				Uri uri;
 				if (capUrl.startsWith("assets")) {
 
 					File file = new File(sdcardSharePath, "share.png");
@@ -438,6 +438,8 @@ public class Utility {
 				e.printStackTrace();
 			}
 		}
+		Intent intent = createTwitterIntent(context, content, uri, null);
+		startActivityChecked(context, intent != null ? intent : createWebIntent(content, uri, null));
 	}
 
 	public static void rate(Context context) {
