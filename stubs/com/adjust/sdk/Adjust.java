@@ -123,7 +123,7 @@ public class Adjust {
         Log.d(TAG, "session paused");
     }
 
-    /** Answers on the main looper; before initSdk the request waits for it. */
+    /** Answers at once from what is kept; before initSdk the request waits for it. */
     public static synchronized void getAdid(OnAdidReadListener listener) {
         if (config == null) {
             pendingAdidListeners.add(listener);
@@ -132,7 +132,7 @@ public class Adjust {
         answerAdid(listener);
     }
 
-    /** Answers on the main looper; before initSdk the request waits for it. */
+    /** Answers at once from what is kept; before initSdk the request waits for it. */
     public static synchronized void getAttribution(OnAttributionReadListener listener) {
         if (config == null) {
             pendingAttributionListeners.add(listener);
@@ -201,24 +201,12 @@ public class Adjust {
         });
     }
 
-    private static void answerAdid(final OnAdidReadListener listener) {
-        final String value = adid;
-        post(new Runnable() {
-            @Override
-            public void run() {
-                listener.onAdidRead(value);
-            }
-        });
+    private static void answerAdid(OnAdidReadListener listener) {
+        listener.onAdidRead(adid);
     }
 
-    private static void answerAttribution(final OnAttributionReadListener listener) {
-        final AdjustAttribution value = attribution;
-        post(new Runnable() {
-            @Override
-            public void run() {
-                listener.onAttributionRead(value);
-            }
-        });
+    private static void answerAttribution(OnAttributionReadListener listener) {
+        listener.onAttributionRead(attribution);
     }
 
     private static void post(Runnable runnable) {

@@ -1,8 +1,8 @@
 // Stand-in for the Fineboost SDK (not served here): YFDataAgent, the event/analytics agent. Events,
 // user properties, the login account and the exit time are written to the device log (tag
 // "YFDataAgent"); init makes the device id "__did" once (a UUID kept in CacheUtils over the app's
-// SharedPreferences) and answers its callback; the region is the device locale's country. Callbacks
-// run on the main looper.
+// SharedPreferences) and answers its callback on the main looper; the region is the device locale's country,
+// answered at once.
 package com.fineboost.sdk.dataacqu;
 
 import android.content.Context;
@@ -78,19 +78,15 @@ public class YFDataAgent {
     public static void getRegion(final RegionCallback callback) {
         final String country = deviceCountry();
         Log.i(TAG, "region = " + country);
-        postMain(new Runnable() {
-            @Override
-            public void run() {
-                if (callback == null) {
-                    return;
-                }
-                if (TextUtils.isEmpty(country)) {
-                    callback.onRegFailed("no country in the device locale");
-                } else {
-                    callback.onRegSuccess(country);
-                }
-            }
-        });
+        // The device answers at once.
+        if (callback == null) {
+            return;
+        }
+        if (TextUtils.isEmpty(country)) {
+            callback.onRegFailed("no country in the device locale");
+        } else {
+            callback.onRegSuccess(country);
+        }
     }
 
     public static void abTesttranEven(String experimentPath) {

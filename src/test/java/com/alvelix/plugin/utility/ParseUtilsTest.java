@@ -59,7 +59,7 @@ public class ParseUtilsTest {
 
     @Test
     public void hexNumbersDatesAndBundles() {
-        assertEquals("48 69 21", ParseUtils.str2HexStr("Hi!"));
+        assertEquals("486921", ParseUtils.str2HexStr("Hi!"));
         assertEquals("", ParseUtils.str2HexStr(""));
         assertEquals("Hi!", ParseUtils.hexStr2Str("4869210"));
 

@@ -259,6 +259,7 @@ public class UtilityTest {
             LogUtils.getInstance().Log_Test("shown");
             LogUtils.getInstance().Log_Strategy("Banner", "loaded");
         } finally {
+            activity.getApplicationInfo().flags &= ~ApplicationInfo.FLAG_DEBUGGABLE;
             Utility.m_DebugStatus = 0;
         }
         assertEquals(Arrays.asList("Focus-Test&*&*&*shown", "Focus-StrategyBanner&*&*&*loaded"), Run.events(291));

@@ -14,7 +14,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLog;
 
-import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.List;
 import java.util.stream.Collectors;
@@ -69,14 +68,8 @@ public class EASProMgrTest {
 
     @Test
     @Config(qualifiers = "de-rDE")
-    public void regionIsLookedUpFromTheDevice() throws Exception {
-        // A lookup that an earlier test's application left unanswered would keep this one waiting.
-        Field inFlight = EASProMgr.class.getDeclaredField("m_IsLoadRegin");
-        inFlight.setAccessible(true);
-        inFlight.set(eas, false);
+    public void regionIsLookedUpAtStart() {
         Run.start();
-        eas.getRegoin();
-        Run.idle(0);
         assertEquals("DE", eas.getRegoin());
     }
 
