@@ -56,17 +56,7 @@ public class Adjust {
         boolean known = prefs.contains("attribution_tracker");
         if (!known || !TextUtils.equals(keptTracker, attribution.trackerToken)) {
             prefs.edit().putString("attribution_tracker", attribution.trackerToken).apply();
-            Log.i(TAG, "attribution changed: " + attribution);
-            final OnAttributionChangedListener changed = config.onAttributionChangedListener;
-            final AdjustAttribution current = attribution;
-            if (changed != null) {
-                post(new Runnable() {
-                    @Override
-                    public void run() {
-                        changed.onAttributionChanged(current);
-                    }
-                });
-            }
+            attributionChanged();
         }
 
         for (OnAdidReadListener listener : pendingAdidListeners) {
@@ -89,6 +79,11 @@ public class Adjust {
             return;
         }
         attribution = newAttribution != null ? newAttribution : organic();
+        attributionChanged();
+    }
+
+    // Tells the config's attribution listener on the main looper, as the SDK does.
+    private static void attributionChanged() {
         Log.i(TAG, "attribution changed: " + attribution);
         final OnAttributionChangedListener changed = config.onAttributionChangedListener;
         final AdjustAttribution current = attribution;
