@@ -543,7 +543,7 @@ public class Utility {
 		intent.putExtra(Intent.EXTRA_EMAIL, mailto);
 
 		if (!TextUtils.isEmpty(cc)) {
-			intent.putExtra(Intent.EXTRA_CC, cc);
+			intent.putExtra(Intent.EXTRA_CC, new String[]{ cc });
 		}
 		if (TextUtils.isEmpty(subject)) {
 			subject = Utility.getMailSubject(context);
@@ -572,7 +572,7 @@ public class Utility {
 			intent.putExtra(Intent.EXTRA_TEXT, content);
 			intent.putExtra(Intent.EXTRA_STREAM, uri);
 			intent.setType("text/html");
-			intent.setType("message/rfc882");
+			intent.setType("message/rfc822");
 			Intent.createChooser(intent, "Choose Email Client");
 			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		}
@@ -587,7 +587,7 @@ public class Utility {
 		}
 		intent.putExtra(Intent.EXTRA_SUBJECT, subject);
 		if (!TextUtils.isEmpty(cc)) {
-			intent.putExtra(Intent.EXTRA_CC, cc);
+			intent.putExtra(Intent.EXTRA_CC, new String[]{ cc });
 		}
 		Utility.startActivityChecked(context, intent);
 	}
@@ -870,7 +870,11 @@ public class Utility {
 		}
 
 		if (mVibrator != null) {
-			mVibrator.vibrate(time);
+			if (Build.VERSION.SDK_INT >= 29 && time >= 0) {
+				mVibrator.vibrate(VibrationEffect.createPredefined(time));
+			} else {
+				mVibrator.vibrate(time);
+			}
 		}
 	}
 

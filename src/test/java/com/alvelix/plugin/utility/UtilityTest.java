@@ -23,6 +23,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Process;
 import android.os.Vibrator;
+import android.os.vibrator.PrebakedSegment;
 import android.view.DisplayCutout;
 import android.view.InsetsState;
 import android.view.ViewRootImpl;
@@ -41,6 +42,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowPackageManager;
+import org.robolectric.shadows.ShadowVibrator;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -48,6 +50,7 @@ import java.nio.charset.Charset;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
@@ -204,7 +207,7 @@ public class UtilityTest {
         Utility.sendEmail(activity, "", "cc@stone.example", "", "Hello");
         Intent mail = shadowOf(activity).getNextStartedActivity();
         assertArrayEquals(new String[] {"support@stone.example"}, mail.getStringArrayExtra(Intent.EXTRA_EMAIL));
-        assertEquals("cc@stone.example", mail.getStringExtra(Intent.EXTRA_CC));
+        assertArrayEquals(new String[] {"cc@stone.example"}, mail.getStringArrayExtra(Intent.EXTRA_CC));
         assertEquals(subject, mail.getStringExtra(Intent.EXTRA_SUBJECT));
 
         Utility.sendEmailByAccessory(activity, "me@stone.example", "", "Bug", "See the log", "line 1\n行 2");
@@ -213,6 +216,7 @@ public class UtilityTest {
         assertEquals("line 1\n行 2", new String(Files.readAllBytes(log.toPath()), Charset.forName("gbk")));
         assertEquals(FileProvider.getUriForFile(activity, "com.onicore.stone.fileprovider", log), mail.getParcelableExtra(Intent.EXTRA_STREAM, Uri.class));
         assertEquals("Bug", mail.getStringExtra(Intent.EXTRA_SUBJECT));
+        assertEquals("message/rfc822", mail.getType());
     }
 
     @Test
@@ -239,8 +243,12 @@ public class UtilityTest {
         vibrator.cancel();
         Utility.vibrateNew(9);
         assertFalse(shadowOf(vibrator).isVibrating());
-        Utility.vibrateNew(3);
-        assertTrue(shadowOf(vibrator).isVibrating());
+        for (int level = 1; level <= 4; level++) {
+            Utility.vibrateNew(level);
+            assertTrue(shadowOf(vibrator).isVibrating());
+            List<?> played = ReflectionHelpers.getStaticField(ShadowVibrator.class, "vibrationEffectSegments");
+            assertEquals(new int[] {0, 0, 1, 5, 2}[level], ((PrebakedSegment) played.get(0)).getEffectId());
+        }
         assertFalse(Utility.isShake());
         shadowOf(vibrator).setHasAmplitudeControl(true);
         assertTrue(Utility.isShake());

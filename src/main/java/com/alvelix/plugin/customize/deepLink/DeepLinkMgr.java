@@ -161,7 +161,25 @@ public class DeepLinkMgr
             @Override
             public void OnComplete(Boolean is_success, String data)
             {
-                // The result is only logged; no event is sent.
+                // Code 100 on failure, or 200 with cdKey holding the returned key.
+                JSONObject obj = new JSONObject();
+                try
+                {
+                    if ( !is_success )
+                    {
+                        obj.put("code",  "100");
+                    }
+                    else
+                    {
+                        obj.put("code",  "200");
+                        obj.put("cdKey", data);
+                    }
+                }
+                catch (JSONException e)
+                {
+                    e.printStackTrace();
+                }
+                EventSystem.getInstance().onReceiveEvent(5633, obj.toString());
                 LogUtils.getInstance().Log_DeepLink( " 创建礼物任务 回调 = " + data );
             }
         });
@@ -187,8 +205,7 @@ public class DeepLinkMgr
             @Override
             public void OnComplete(Boolean is_success, String data)
             {
-                // The result is only logged: code 100 on failure, or 200 with task_id holding the
-                // returned data.
+                // Code 100 on failure, or 200 with task_id holding the returned data.
                 JSONObject obj = new JSONObject();
                 try
                 {
@@ -206,6 +223,7 @@ public class DeepLinkMgr
                 {
                     e.printStackTrace();
                 }
+                EventSystem.getInstance().onReceiveEvent(5634, obj.toString());
                 LogUtils.getInstance().Log_DeepLink( " 创建任务 回调 = " + obj.toString() );
             }
         });

@@ -119,7 +119,7 @@ public class TakePhotoMgr {
                 // The crop app also needs write access to the output URI.
                 PluginMgr.getInstance().grantUriPermission(resInfo.activityInfo.packageName, resultProvider, Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                 cropActivity.setComponent(new ComponentName(resInfo.activityInfo.packageName, resInfo.activityInfo.name));
-                PluginMgr.getInstance().startActivityForResult(intent, REQUEST_CODE_CAPTURE_CROP);
+                PluginMgr.getInstance().startActivityForResult(cropActivity, REQUEST_CODE_CAPTURE_CROP);
             }
         } else {
             // Below this version a plain file URI is used for the output.

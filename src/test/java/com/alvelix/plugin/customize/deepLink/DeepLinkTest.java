@@ -17,6 +17,7 @@ import com.alvelix.plugin.utility.ParseUtils;
 import com.alvelix.plugin.utility.SPUtils;
 import com.alvelix.standin.StandInServer;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -97,17 +98,13 @@ public class DeepLinkTest {
     }
 
     @Test
-    public void tasksGoThroughTheServer() {
+    public void tasksGoThroughTheServer() throws Exception {
         Run.start();
         setApiUrl(server.url("/test/"));
         String me = CloudStorage.getInstance().getUserId();
 
         mgr.createTask("reward=5");
-        for (int i = 0; i < 200 && server.tasks().isEmpty(); i++) {
-            Run.idle(50);
-        }
-        String task = server.tasks().keySet().iterator().next();
-        assertEquals("reward=5", server.tasks().get(task));
+        String task = new JSONObject(await(5634, 1).get(0)).getString("task_id");
         mgr.getTaskInfo(task);
         assertEquals("{\"code\":\"200\",\"config\":{\"info\":\"reward=5\"}}", await(5636, 1).get(0));
 
@@ -121,10 +118,9 @@ public class DeepLinkTest {
         assertEquals("{\"code\":\"200\",\"config\":{\"cpt_users\":[\"" + friend + "\"]}}", await(5635, 1).get(0));
 
         mgr.createGiftTask("gem=10");
-        for (int i = 0; i < 200 && server.cdKeys().isEmpty(); i++) {
-            Run.idle(50);
-        }
-        String key = server.cdKeys().keySet().iterator().next();
+        JSONObject created = new JSONObject(await(5633, 1).get(0));
+        assertEquals("200", created.getString("code"));
+        String key = created.getString("cdKey");
         mgr.updateCDKeyStatus(key, "false");
         await(5638, 1);
         mgr.updateCDKeyStatus(key, "true");
@@ -172,7 +168,9 @@ public class DeepLinkTest {
         mgr.getTaskCPTUser("task");
         mgr.updateTask("task", "sender");
         mgr.updateCDKeyStatus("key", "true");
+        mgr.createGiftTask("gem=10");
         assertEquals("{\"code\":\"100\"}", await(5636, 2).get(1));
+        assertEquals(Arrays.asList("{\"code\":\"100\"}"), await(5633, 1));
         assertEquals(Arrays.asList("{\"code\":\"100\"}"), await(5635, 1));
         assertEquals(Arrays.asList("{\"code\":\"100\"}"), await(5637, 1));
         assertEquals(Arrays.asList("{\"code\":\"101\"}"), await(5638, 1));

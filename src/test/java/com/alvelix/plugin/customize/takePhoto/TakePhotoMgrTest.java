@@ -58,6 +58,7 @@ public class TakePhotoMgrTest {
         Intent camera = next(activity, MediaStore.ACTION_IMAGE_CAPTURE);
         answer(activity, camera, 24, 18); // the camera writes its photo where it was told
         Intent crop = next(activity, "com.android.camera.action.CROP");
+        assertEquals(new ComponentName("app" + crop.getAction().hashCode(), "Main"), crop.getComponent()); // the app granted the Uris
         assertEquals("24x18", size(activity, crop.getData()));
         answer(activity, crop, 10, 10);
 
