@@ -11,14 +11,6 @@ public class ApiConfig {
         this.welcomeMessage = builder.welcomeMessage;
     }
 
-    public String getEntranceId() {
-        return entranceId;
-    }
-
-    public String getWelcomeMessage() {
-        return welcomeMessage;
-    }
-
     @Override
     public String toString() {
         return "ApiConfig{entranceId=" + entranceId + ", welcomeMessage=" + welcomeMessage + "}";

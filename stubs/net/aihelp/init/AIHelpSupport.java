@@ -1,8 +1,7 @@
 // Stand-in for the AIHelp SDK (not served here): AIHelpSupport, the customer-support panel. No
 // network: init succeeds when appKey, domain and appId are all non-empty and answers the init
-// callback (also one set right after init); unread-count polling reports the count of messages
-// waiting, which a test sets with addWaitingMessages, at start and on every change. show, user info
-// and language are written to the device log (tag "AIHelp"). Callbacks run on the main looper.
+// callback (also one set right after init); unread-count polling reports that no message waits
+// (there is no support team here to send one). show, user info and language are written to the device log (tag "AIHelp"). Callbacks run on the main looper.
 package net.aihelp.init;
 
 import android.content.Context;
@@ -24,19 +23,6 @@ public class AIHelpSupport {
     private static boolean initResult = false;
     private static String initMessage = "";
     private static OnAIHelpInitializedCallback initCallback;
-    private static OnMessageCountArrivedCallback countCallback;
-    private static int waitingMessages = 0;
-    private static String language = "";
-    private static UserConfig userConfig;
-
-    /** Test hook standing for the support team: n more messages wait for the user (n may be negative). */
-    public static void addWaitingMessages(int n) {
-        synchronized (AIHelpSupport.class) {
-            waitingMessages = Math.max(0, waitingMessages + n);
-            Log.i(TAG, "messages waiting: " + waitingMessages);
-        }
-        reportCount();
-    }
 
     public static void init(Context context, String appKey, String domain, String appId) {
         synchronized (AIHelpSupport.class) {
@@ -79,12 +65,16 @@ public class AIHelpSupport {
         }
     }
 
-    public static void startUnreadMessageCountPolling(OnMessageCountArrivedCallback callback) {
-        synchronized (AIHelpSupport.class) {
-            countCallback = callback;
-            Log.i(TAG, "unread polling started" + (initialized ? "" : " (not initialized)"));
+    public static void startUnreadMessageCountPolling(final OnMessageCountArrivedCallback callback) {
+        Log.i(TAG, "unread polling started" + (initialized ? "" : " (not initialized)"));
+        if (callback != null) {
+            postMain(new Runnable() {
+                @Override
+                public void run() {
+                    callback.onMessageCountArrived(0);
+                }
+            });
         }
-        reportCount();
     }
 
     public static void show(String entranceId) {
@@ -96,16 +86,10 @@ public class AIHelpSupport {
     }
 
     public static void updateUserInfo(UserConfig config) {
-        synchronized (AIHelpSupport.class) {
-            userConfig = config;
-        }
         Log.i(TAG, "user info " + config);
     }
 
     public static void updateSDKLanguage(String lang) {
-        synchronized (AIHelpSupport.class) {
-            language = lang;
-        }
         Log.i(TAG, "language " + lang);
     }
 
@@ -123,23 +107,6 @@ public class AIHelpSupport {
             message = initMessage;
         }
         cb.onAIHelpInitialized(result, message);
-    }
-
-    private static void reportCount() {
-        postMain(new Runnable() {
-            @Override
-            public void run() {
-                OnMessageCountArrivedCallback cb;
-                int count;
-                synchronized (AIHelpSupport.class) {
-                    cb = countCallback;
-                    count = waitingMessages;
-                }
-                if (cb != null) {
-                    cb.onMessageCountArrived(count);
-                }
-            }
-        });
     }
 
     private static void postMain(Runnable r) {

@@ -16,9 +16,6 @@ import com.applovin.mediation.MaxAdRevenueListener;
 import com.applovin.mediation.MaxError;
 import com.applovin.sdk.AppLovinSdk;
 
-import java.util.HashMap;
-import java.util.Map;
-
 abstract class FullscreenAd {
     static final String TAG = "MaxStandIn";
 
@@ -26,7 +23,6 @@ abstract class FullscreenAd {
     final MaxAdFormat format;
     MaxAdListener listener;
     MaxAdRevenueListener revenueListener;
-    final Map<String, String> extraParameters = new HashMap<>();
     private volatile MaxAd readyAd;
 
     FullscreenAd(String adUnitId, MaxAdFormat format) {
@@ -39,7 +35,6 @@ abstract class FullscreenAd {
     }
 
     public void setExtraParameter(String key, String value) {
-        extraParameters.put(key, value);
         Log.i(TAG, format.getLabel() + " " + adUnitId + " extra parameter " + key + " = " + value);
     }
 

@@ -18,9 +18,6 @@ import com.applovin.mediation.MaxError;
 import com.applovin.sdk.AppLovinSdk;
 import com.applovin.sdk.AppLovinSdkUtils;
 
-import java.util.HashMap;
-import java.util.Map;
-
 public class MaxAdView extends FrameLayout {
     private static final String TAG = "MaxStandIn";
 
@@ -28,7 +25,6 @@ public class MaxAdView extends FrameLayout {
     private final MaxAdFormat format;
     private MaxAdViewAdListener listener;
     private MaxAdReviewListener reviewListener;
-    private final Map<String, String> extraParameters = new HashMap<>();
     private boolean autoRefresh = true;
     private int loadCount = 0;
 
@@ -48,7 +44,6 @@ public class MaxAdView extends FrameLayout {
     }
 
     public void setExtraParameter(String key, String value) {
-        extraParameters.put(key, value);
         Log.i(TAG, format.getLabel() + " " + adUnitId + " extra parameter " + key + " = " + value);
     }
 

@@ -1,5 +1,5 @@
-// Stand-in for the Fineboost SDK (not served here): settings for YFRemoteConfig; with auto update on,
-// a fetch is activated at once, otherwise only through activeFetchConfig().
+// Stand-in for the Fineboost SDK (not served here): settings for YFRemoteConfig, which logs them. A
+// fetch is activated only through activeFetchConfig(), as this program turns auto update off.
 package com.fineboost.sdk.cconfig;
 
 public class RemoteConfigSettings {
@@ -9,8 +9,9 @@ public class RemoteConfigSettings {
         this.autoUpdateModeEnabled = builder.autoUpdateModeEnabled;
     }
 
-    public boolean isAutoUpdateModeEnabled() {
-        return autoUpdateModeEnabled;
+    @Override
+    public String toString() {
+        return "RemoteConfigSettings{autoUpdateModeEnabled=" + autoUpdateModeEnabled + "}";
     }
 
     public static class Builder {

@@ -34,7 +34,6 @@ public class YFRemoteConfig {
     private final Map<String, String> activeABValues = new HashMap<>();
     private final Map<String, String> activeABPaths = new HashMap<>();
 
-    private RemoteConfigSettings settings = new RemoteConfigSettings.Builder().build();
     private ConfigStatusChangedListener listener;
     private ABTestConfigChangedListener abListener;
     private boolean abTestEnabled = false;
@@ -65,11 +64,8 @@ public class YFRemoteConfig {
         }
     }
 
-    public synchronized void setConfigSettings(RemoteConfigSettings settings) {
-        if (settings != null) {
-            this.settings = settings;
-        }
-        Log.i(TAG, "settings: autoUpdate = " + this.settings.isAutoUpdateModeEnabled());
+    public void setConfigSettings(RemoteConfigSettings settings) {
+        Log.i(TAG, "settings: " + settings);
     }
 
     public synchronized void setOnNewConfigfecthed(ConfigStatusChangedListener listener) {
@@ -87,12 +83,10 @@ public class YFRemoteConfig {
 
     public void init(Context context) {
         final ConfigStatusChangedListener l;
-        final boolean autoUpdate;
         synchronized (this) {
             initialized = true;
             fetch();
             l = listener;
-            autoUpdate = settings.isAutoUpdateModeEnabled();
             Log.i(TAG, "init: fetched " + fetchedValues.size() + " values, " + fetchedABValues.size() + " AB values");
         }
         postMain(new Runnable() {
@@ -103,9 +97,6 @@ public class YFRemoteConfig {
                 }
             }
         });
-        if (autoUpdate) {
-            activate();
-        }
     }
 
     /** Fetches the console's current values and activates them. */

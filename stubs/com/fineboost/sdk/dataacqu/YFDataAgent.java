@@ -27,8 +27,6 @@ public class YFDataAgent {
 
     private static Context appContext;
     private static CacheUtils cache;
-    private static boolean logSwitch = false;
-    private static int exitTime = 0;
     private static final Map<String, Object> userProperties = new HashMap<>();
 
     public static void init(Context context, final AcquInitCallBack callBack) {
@@ -71,7 +69,6 @@ public class YFDataAgent {
     }
 
     public static void setLogSwitch(boolean on) {
-        logSwitch = on;
         Log.i(TAG, "log switch = " + on);
     }
 
@@ -94,7 +91,6 @@ public class YFDataAgent {
     }
 
     public static void setExitTime(int seconds) {
-        exitTime = seconds;
         Log.i(TAG, "exit time = " + seconds);
     }
 

@@ -1,5 +1,5 @@
 // Stand-in for Firebase Cloud Messaging (not served here): the token is made once per install and kept in the
-// default FirebaseApp context's SharedPreferences; notification delegation is kept. Logs under the tag
+// default FirebaseApp context's SharedPreferences. Logs under the tag
 // "FirebaseMessaging". Nothing is sent anywhere.
 package com.google.firebase.messaging;
 
@@ -20,7 +20,6 @@ public class FirebaseMessaging {
     private static FirebaseMessaging instance;
 
     private final FirebaseApp app;
-    private boolean notificationDelegationEnabled;
 
     private FirebaseMessaging(FirebaseApp app) {
         this.app = app;
@@ -47,7 +46,6 @@ public class FirebaseMessaging {
     }
 
     public synchronized Task<Void> setNotificationDelegationEnabled(boolean enabled) {
-        notificationDelegationEnabled = enabled;
         Log.i(TAG, "setNotificationDelegationEnabled " + enabled);
         return Tasks.forResult(null);
     }

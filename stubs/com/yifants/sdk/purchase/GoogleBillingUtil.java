@@ -89,7 +89,6 @@ public class GoogleBillingUtil {
     private OnQueryUnConsumeOrderListener onQueryUnConsumeOrderListener;
     private OnPurchaseFinishedListener onPurchaseFinishedListener;
     private OnConsumeFinishedListener onConsumeFinishedListener;
-    private OnQueryHistoryQurchaseListener onQueryHistoryQurchaseListener;
     private OnQueryPurchasesAsyncListener onQueryPurchasesAsyncListener;
 
     // ---- listener interfaces, as the callers implement them ----
@@ -272,7 +271,6 @@ public class GoogleBillingUtil {
     }
 
     public GoogleBillingUtil setOnQueryHistoryQurchaseListener(OnQueryHistoryQurchaseListener listener) {
-        onQueryHistoryQurchaseListener = listener;
         return this;
     }
 
@@ -353,12 +351,7 @@ public class GoogleBillingUtil {
                 if (pending) {
                     answer = () -> listener.onPurchasePending(BillingClient.BillingResponseCode.OK, purchase);
                 } else {
-                    answer = () -> {
-                        listener.onPurchaseCompleted(BillingClient.BillingResponseCode.OK, purchase);
-                        if (autoConsumeAsync && TYPE_INAPP.equals(type)) {
-                            consumeAsync(purchase.getPurchaseToken());
-                        }
-                    };
+                    answer = () -> listener.onPurchaseCompleted(BillingClient.BillingResponseCode.OK, purchase);
                 }
             } else {
                 Log.i(TAG, "purchase not paid: " + productId);
@@ -448,17 +441,6 @@ public class GoogleBillingUtil {
         return purchaseToken == null ? null : orders.get(purchaseToken);
     }
 
-    /** Marks a verified, paid order acknowledged (its Purchase JSON is rebuilt). */
-    static synchronized void acknowledge(String purchaseToken) {
-        Order order = orders.get(purchaseToken);
-        if (order != null && !order.isPending() && !order.purchase.isAcknowledged()) {
-            Map<String, Object> changes = new HashMap<>();
-            changes.put("acknowledged", true);
-            order.purchase = changed(order.purchase, changes);
-            Log.i(TAG, "acknowledged " + order.purchase.getOrderId());
-        }
-    }
-
     /** The end of the subscription's current billing period (it renews while owned). */
     static synchronized long subscriptionExpiry(Order order, long now) {
         String iso = subscriptionPeriods.get(order.purchase.getProducts().get(0));
@@ -478,7 +460,7 @@ public class GoogleBillingUtil {
     }
 
     /** The signature this store gives a purchase JSON (SHA-256 of it, Base64). */
-    static String sign(String json) {
+    private static String sign(String json) {
         try {
             byte[] digest = MessageDigest.getInstance("SHA-256").digest(json.getBytes(StandardCharsets.UTF_8));
             return Base64.encodeToString(digest, Base64.NO_WRAP);
@@ -518,7 +500,6 @@ public class GoogleBillingUtil {
             json.put("purchaseToken", token);
             json.put("quantity", 1);
             json.put("autoRenewing", TYPE_SUBS.equals(type));
-            json.put("acknowledged", false);
             String text = json.toString();
             Purchase purchase = new Purchase(text, sign(text));
             orders.put(token, new Order(type, purchase));

@@ -1,9 +1,9 @@
 // Stand-in for the Yifants purchase SDK (not served here): VerifyPurchaseUtil, the order check. No
-// server: a purchase verifies (state 200) only when GoogleBillingUtil's store issued it (its token is
-// known, the product matches and the signature is the store's for that JSON); any other purchase
-// fails (state 404). A verified paid purchase is acknowledged. Subscription validity is answered from
-// the store's order: valid while an issued subscription is owned and paid. Answers run on the main
-// looper; inputs and answers are logged under tag "VerifyPurchaseUtil".
+// server: the answer comes from the order that GoogleBillingUtil's store issued for the purchase's
+// token (its product, state and order id, whatever the handed JSON says): state 200 while that order
+// is owned and of the same product; a consumed or unknown token fails (state 404). Subscription
+// validity is answered from the store's order: valid while an issued subscription is owned and paid.
+// Answers run on the main looper; inputs and answers are logged under tag "VerifyPurchaseUtil".
 package com.yifants.sdk.purchase;
 
 import android.content.Context;
@@ -70,13 +70,8 @@ public class VerifyPurchaseUtil {
             return;
         }
         GoogleBillingUtil.Order order = GoogleBillingUtil.order(purchase.getPurchaseToken());
-        boolean issued = order != null
-                && order.purchase.getProducts().equals(purchase.getProducts())
-                && GoogleBillingUtil.sign(purchase.getOriginalJson()).equals(purchase.getSignature());
-        final GooglePurchase answer = describe(purchase, issued ? STATE_VERIFIED : STATE_UNKNOWN_ORDER);
-        if (issued && answer.purchaseState == ORDER_PURCHASED) {
-            GoogleBillingUtil.acknowledge(purchase.getPurchaseToken());
-        }
+        boolean owned = order != null && order.isOwned() && order.purchase.getProducts().equals(purchase.getProducts());
+        final GooglePurchase answer = owned ? describe(order.purchase, STATE_VERIFIED) : describe(purchase, STATE_UNKNOWN_ORDER);
         Log.i(TAG, "verify result: " + answer);
         if (listener == null) {
             return;

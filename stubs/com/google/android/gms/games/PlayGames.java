@@ -36,11 +36,10 @@ public final class PlayGames {
         return new PlayerStatsClient();
     }
 
-    /** Test hook: forgets the player (signed out, no sessions, achievements or scores) and the SDK start. */
+    /** Test hook: forgets the player (signed out, no sessions or achievements) and the SDK start. */
     public static void reset() {
         GamesSignInClient.clear();
         AchievementsClient.clear();
-        LeaderboardsClient.clear();
         PlayGamesSdk.clear();
         Log.i(PlayGamesSdk.TAG, "reset");
     }

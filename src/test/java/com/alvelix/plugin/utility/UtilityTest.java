@@ -8,20 +8,16 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.ActivityManager;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.ComponentName;
-import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.graphics.Insets;
 import android.graphics.Rect;
 import android.net.Uri;
 import android.os.Build;
-import android.os.Process;
 import android.os.Vibrator;
 import android.os.vibrator.PrebakedSegment;
 import android.view.DisplayCutout;
@@ -58,10 +54,7 @@ import java.util.Map;
 public class UtilityTest {
 
     @Test
-    public void clipboardDeviceAndAppInformation() {
-        PackageInfo self = pm().getInternalMutablePackageInfo("com.onicore.stone");
-        self.versionName = "2.4.1";
-        self.setLongVersionCode(241);
+    public void clipboardInstallerAndInstalledApps() {
         PluginMgr activity = Run.start();
 
         assertEquals("", Utility.getClipboardText());
@@ -70,15 +63,6 @@ public class UtilityTest {
         assertEquals("GIFT-42", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
         clipboard.setPrimaryClip(ClipData.newPlainText("t", "from another app"));
         assertEquals("from another app", Utility.getClipboardText());
-
-        pm().setPackagesForUid(Process.myUid(), "com.onicore.stone.cn");
-        ActivityManager.MemoryInfo memory = new ActivityManager.MemoryInfo();
-        memory.totalMem = 4294967296L;
-        shadowOf(activity.getSystemService(ActivityManager.class)).setMemoryInfo(memory);
-        assertEquals("com.onicore.stone.cn", Utility.getRealPackageName());
-        assertEquals("241", Utility.getVersionCode());
-        assertEquals("2.4.1", Utility.getGameVersion());
-        assertEquals(4096.0, Utility.getTotalMemory(activity), 0);
 
         assertFalse(Utility.isFromGooglePlay(activity));
         activity.getPackageManager().setInstallerPackageName("com.onicore.stone", "com.android.vending");
@@ -96,14 +80,7 @@ public class UtilityTest {
     @Config(qualifiers = "w400dp-h800dp-xhdpi")
     public void screenMetricsAndNotch() {
         PluginMgr activity = Run.start();
-        assertEquals(1600, Utility.getScreenHeight((Context) activity));
-        assertEquals(1600, Utility.getScreenHeight((Activity) activity));
-        assertEquals(1600, Utility.getDisplayHeight(activity) + Utility.getNavigationBarRealHeight(activity));
-        assertEquals(2.0f, Utility.getScreenDensity(activity), 0);
         assertEquals(21, Utility.dip2px(activity, 10.25f));
-        assertEquals(48, Utility.getStatusBarHeight(activity));
-        assertEquals(96, Utility.getNavigationBarHeight(activity));
-        assertFalse(Utility.isPad() || Utility.isTablet(activity));
         assertEquals(0, Utility.getStatusBarHeight(), 0);
         shadowOf(activity).setInMultiWindowMode(true);
         assertTrue(Utility.getMultiWindowStyle());

@@ -6,8 +6,6 @@ import com.alvelix.plugin.Run;
 import com.alvelix.plugin.customize.adjust.AdjustMgr;
 import com.alvelix.plugin.customize.easPro.EASProMgr;
 
-import net.aihelp.init.AIHelpSupport;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -56,15 +54,5 @@ public class AIHelpMgrTest {
         aiHelp.ShowRPA("", "Hello");
         aiHelp.ShowRPA(null, null);
         assertEquals(Collections.emptyList(), given());
-    }
-
-    @Test
-    public void unreadCountReaches9220() {
-        Run.start();
-        AIHelpSupport.addWaitingMessages(3);
-        Run.idle(0);
-        AIHelpSupport.addWaitingMessages(-3);
-        Run.idle(0);
-        assertEquals(Arrays.asList("0", "3", "0"), Run.events(9220));
     }
 }

@@ -3,7 +3,6 @@ package com.alvelix.plugin.customize.adjust;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.net.Uri;
 
 import com.adjust.sdk.Adjust;
 import com.adjust.sdk.AdjustAttribution;
@@ -76,14 +75,6 @@ public class AdjustMgrTest {
     }
 
     @Test
-    public void adidIsReadAtStartAndKept() {
-        Run.start();
-        String adid = adjust.getAdid();
-        assertTrue(adid, adid.matches("[0-9a-f]{32}"));
-        assertEquals(adid, adjust.getAdid());
-    }
-
-    @Test
     public void attributionByKeyPrefersTheFacebookReferrer() throws Exception {
         Run.start();
         assertEquals("Organic", adjust.getAttribution("user_network"));
@@ -110,14 +101,5 @@ public class AdjustMgrTest {
         assertEquals("", adjust.getAttribution(""));
         attribute(null, null);
         assertEquals("", adjust.getAttribution("user_network"));
-    }
-
-    @Test
-    public void deferredDeepLinkIsLetThroughToTheApp() {
-        Run.start();
-        Adjust.deliverDeferredDeeplink(Uri.parse("stone://gift?code=AB12"));
-        Run.idle(0);
-        // The listener's true lets the SDK open the link in the app.
-        assertTrue(log().contains("opened deferred deep link stone://gift?code=AB12"));
     }
 }

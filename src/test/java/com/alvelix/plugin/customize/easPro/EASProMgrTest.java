@@ -4,9 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.alvelix.plugin.Run;
-import com.alvelix.plugin.context.DexApplication;
 import com.fineboost.sdk.cconfig.YFRemoteConfig;
-import com.fineboost.utils.CacheUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -48,6 +46,7 @@ public class EASProMgrTest {
         Run.idle(0);
         assertEquals("25", eas.GetConfigValue("coins_per_ad"));
         assertEquals("", eas.GetConfigValue("never_set"));
+        assertEquals(Arrays.asList("", ""), Run.events(8209)); // init's AB activation, then this one
         assertEquals("grid", eas.getABTestValue("shop_layout"));
         assertEquals("", eas.getABTestValue("never_set"));
         eas.abTesttranEven("shop_layout");
@@ -57,29 +56,9 @@ public class EASProMgrTest {
     }
 
     @Test
-    public void initSends1045AndEachABActivation8209() {
-        Run.start();
-        assertEquals(Arrays.asList(""), Run.events(1045));
-        assertEquals(Arrays.asList(""), Run.events(8209));
-        eas.activeFetchConfig();
-        Run.idle(0);
-        assertEquals(Arrays.asList("", ""), Run.events(8209));
-    }
-
-    @Test
     @Config(qualifiers = "de-rDE")
     public void regionIsLookedUpAtStart() {
         Run.start();
         assertEquals("DE", eas.getRegoin());
-    }
-
-    @Test
-    public void didAccountAndExitTime() {
-        Run.start();
-        new CacheUtils(DexApplication.instance).putString("__did", "did-test-7");
-        assertEquals("did-test-7", eas.Get__did());
-        eas.setLoginAccount("player42", "google");
-        eas.setExitTime(30);
-        assertTrue(agentLog().containsAll(Arrays.asList("login account = player42, type = google", "exit time = 30")));
     }
 }

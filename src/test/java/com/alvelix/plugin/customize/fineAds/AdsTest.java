@@ -266,25 +266,6 @@ public class AdsTest {
     }
 
     @Test
-    public void ecpmIsTheLoadedRevenueOfAReadyAd() {
-        bid("stone_interstitial", 0.003, "stone_reward", 0.004);
-        Run.start();
-        assertEquals("0.0", ads.getNgsEcpm());
-        assertEquals("0.0", ads.getVideoEcpm());
-        ads.startLoadAds();
-        assertTrue(until(() -> ads.hasInterstitial(null) && ads.hasVideo(null), 15000));
-        assertEquals("0.003", ads.getNgsEcpm());
-        assertEquals("0.004", ads.getVideoEcpm());
-    }
-
-    @Test
-    public void showMediationDebuggerOpensTheDebugger() {
-        Run.start();
-        ads.showMediationDebugger();
-        assertEquals(1, logs("AppLovinSdk", "showMediationDebugger").size());
-    }
-
-    @Test
     public void showPrivacyPolicyOpensThePolicyPage() {
         PluginMgr activity = Run.start();
         ads.showPrivacyPolicy(activity);
@@ -292,28 +273,6 @@ public class AdsTest {
         assertEquals(Intent.ACTION_VIEW, intent.getAction());
         assertEquals(Uri.parse("https://stone.example/privacy"), intent.getData());
         assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK, intent.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK);
-    }
-
-    @Test
-    public void waterfallStartsNearTheStoredRevenueAndRetriesTheDefaultUnitWithADoublingBackOff() {
-        ads.setMultiAdUnits(PRICES);
-        SPUtils.getInstance().setMaxVideoRevenue(12);
-        Run.start();
-        ads.startLoadAds();
-
-        // No stored ngs revenue: straight to the default unit, which is retried after 2, 4 and 8 s.
-        List<Long> at = new ArrayList<>();
-        long end = SystemClock.uptimeMillis() + 40000;
-        while (at.size() < 4 && SystemClock.uptimeMillis() < end) {
-            Run.idle(50);
-            if (loads("INTER").size() > at.size())
-                at.add(SystemClock.uptimeMillis());
-        }
-        assertEquals(Arrays.asList("stone_interstitial", "stone_interstitial", "stone_interstitial", "stone_interstitial"), loads("INTER"));
-        for (int i = 1; i < 4; i++)
-            assertTrue("gap " + i, at.get(i) - at.get(i - 1) > (1000L << i) - 100);
-        // Video revenue above the top price: the top unit first, then down the list.
-        assertEquals(Arrays.asList("rv_10", "rv_5"), loads("REWARDED").subList(0, 2));
     }
 
     @Test

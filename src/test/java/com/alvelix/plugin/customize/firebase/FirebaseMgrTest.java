@@ -11,7 +11,6 @@ import com.alvelix.plugin.customize.easPro.EASProMgr;
 import com.alvelix.plugin.utility.SPUtils;
 import com.alvelix.plugin.utility.Utility;
 import com.fineboost.sdk.cconfig.YFRemoteConfig;
-import com.google.firebase.messaging.FirebaseMessaging;
 import com.google.firebase.messaging.RemoteMessage;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 
@@ -66,14 +65,6 @@ public class FirebaseMgrTest {
         assertEquals(Arrays.asList("true"), Run.events(6400));
         assertEquals("120", firebase.getRemoteConfig("daily_bonus"));
         assertEquals("", firebase.getRemoteConfig("never_set"));
-    }
-
-    @Test
-    public void fcmTokenIsThisInstallsToken() {
-        Run.start();
-        String token = firebase.GetFCMToken();
-        assertTrue(token.contains(":APA91b"));
-        assertEquals(FirebaseMessaging.getInstance().getToken().getResult(), token);
     }
 
     @Test

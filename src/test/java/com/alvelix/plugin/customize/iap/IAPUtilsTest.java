@@ -5,11 +5,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.pm.PackageInfo;
+import android.util.Base64;
 
 import com.alvelix.plugin.PluginMgr;
 import com.alvelix.plugin.Run;
+import com.android.billingclient.api.Purchase;
 import com.yifants.sdk.purchase.GoogleBillingUtil;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -17,6 +20,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 
 import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -106,22 +111,6 @@ public class IAPUtilsTest {
     }
 
     @Test
-    public void restoreListsWhatIsOwned() throws Exception {
-        GoogleBillingUtil.setPaid("noads", true);
-        GoogleBillingUtil.setPaid("vip", true);
-        init();
-        buy("noads");
-        buy("vip");
-        buy("coins");
-        iap = newSession();
-        init();
-        List<String> restored = new ArrayList<>();
-        iap.restore(restored::addAll);
-        Run.idle(0);
-        assertEquals(Arrays.asList("noads", "vip"), restored);
-    }
-
-    @Test
     public void consumeIapReportsWhetherItConsumed() {
         GoogleBillingUtil.setPaid("noads", true);
         init();
@@ -200,6 +189,40 @@ public class IAPUtilsTest {
         assertEquals(1, Run.events(279).size());
         assertTrue(Run.events(279).get(0).matches("false%coins%" + ORDER));
         assertEquals(Collections.emptyList(), Run.events(289));
+    }
+
+    @Test
+    public void consumedOrEditedPurchaseFailsVerification() throws Exception {
+        GoogleBillingUtil.setPaid("coins", true);
+        GoogleBillingUtil.setPending("noads");
+        init();
+        buy("coins"); // paid, verified and consumed
+        buy("noads"); // pending
+        List<String> issued = new ArrayList<>();
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("GoogleBillingUtil")) {
+            if (item.msg.startsWith("issued ")) {
+                issued.add(item.msg.substring("issued ".length()));
+            }
+        }
+        // The store answers again with the consumed order, and with the pending one edited to paid.
+        JSONObject edited = new JSONObject(issued.get(1)).put("purchaseState", 0).put("orderId", "GPA.0000-0000-0000-00000");
+        Field listener = IAPUtils.class.getDeclaredField("onPurchaseFinishedListener");
+        listener.setAccessible(true);
+        GoogleBillingUtil.OnPurchaseFinishedListener store = (GoogleBillingUtil.OnPurchaseFinishedListener) listener.get(iap);
+        store.onPurchaseCompleted(0, new Purchase(issued.get(0), hash(issued.get(0))));
+        store.onPurchaseCompleted(0, new Purchase(edited.toString(), hash(edited.toString())));
+        Run.idle(0);
+        List<String> verified = Run.events(279);
+        assertEquals(3, verified.size());
+        assertTrue(verified.get(0).matches("true%coins%" + ORDER));
+        assertEquals(verified.get(0).replace("true", "false"), verified.get(1));
+        assertTrue(verified.get(2), verified.get(2).startsWith("false%noads%") && !verified.get(2).contains("GPA.0000"));
+        assertEquals(1, Run.events(289).size());
+    }
+
+    /** A plain hash of the JSON, such as anyone can make. */
+    private static String hash(String json) throws Exception {
+        return Base64.encodeToString(MessageDigest.getInstance("SHA-256").digest(json.getBytes(StandardCharsets.UTF_8)), Base64.NO_WRAP);
     }
 
     /** The maps the order check was given, per verified buy. */

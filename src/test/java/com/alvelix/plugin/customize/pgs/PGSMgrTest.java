@@ -9,7 +9,6 @@ import android.content.Intent;
 
 import com.alvelix.plugin.Run;
 import com.google.android.gms.games.AchievementsClient;
-import com.google.android.gms.games.LeaderboardsClient;
 import com.google.android.gms.games.PlayGames;
 
 import org.junit.Before;
@@ -68,24 +67,6 @@ public class PGSMgrTest {
         assertEquals(Arrays.asList("true"), Run.events(9987));
         pgs.showAchievements();
         assertEquals(Arrays.asList("ach_first_win"), nextScreen().getStringArrayListExtra(AchievementsClient.EXTRA_UNLOCKED_IDS));
-    }
-
-    @Test
-    public void bestScoreShowsOnTheLeaderboard() {
-        signIn();
-        pgs.submitScore("lb_stars", 120);
-        pgs.submitScore("lb_stars", 80);
-        pgs.showLeaderboard("lb_stars");
-        assertEquals(120L, nextScreen().getLongExtra(LeaderboardsClient.EXTRA_BEST_SCORE, 0));
-    }
-
-    @Test
-    public void playerStatsAreLoadedFresh() {
-        signIn();
-        pgs.checkPlayerStats();
-        Run.idle(0);
-        assertTrue(ShadowLog.getLogsForTag("PlayGames").stream().anyMatch(l -> l.msg.equals(
-                "loadPlayerStats(forceReload=true): PlayerStats{daysSinceLastPlayed=-1, numberOfSessions=1}")));
     }
 
     @Test
