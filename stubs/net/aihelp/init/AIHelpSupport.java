@@ -1,7 +1,8 @@
 // Stand-in for the AIHelp SDK (not served here): AIHelpSupport, the customer-support panel. No
 // network: init succeeds when appKey, domain and appId are all non-empty and answers the init
 // callback (also one set right after init); unread-count polling reports that no message waits
-// (there is no support team here to send one). show, user info and language are written to the device log (tag "AIHelp"). Callbacks run on the main looper.
+// (there is no support team here to send one). show, user info and language are written to the
+// device log (tag "AIHelp"). Callbacks run on the main looper.
 package net.aihelp.init;
 
 import android.content.Context;

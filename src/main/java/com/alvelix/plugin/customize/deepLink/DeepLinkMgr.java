@@ -141,6 +141,29 @@ public class DeepLinkMgr
     {
     }
 
+    // A create call's result: code 100 on failure, or 200 with key holding the returned data.
+    private static String createResult( Boolean is_success, String key, String data )
+    {
+        JSONObject obj = new JSONObject();
+        try
+        {
+            if ( !is_success )
+            {
+                obj.put("code",  "100");
+            }
+            else
+            {
+                obj.put("code",  "200");
+                obj.put(key, data);
+            }
+        }
+        catch (JSONException e)
+        {
+            e.printStackTrace();
+        }
+        return obj.toString();
+    }
+
     //创建礼物任务
     public void createGiftTask( String info )
     {
@@ -161,25 +184,7 @@ public class DeepLinkMgr
             @Override
             public void OnComplete(Boolean is_success, String data)
             {
-                // Code 100 on failure, or 200 with cdKey holding the returned key.
-                JSONObject obj = new JSONObject();
-                try
-                {
-                    if ( !is_success )
-                    {
-                        obj.put("code",  "100");
-                    }
-                    else
-                    {
-                        obj.put("code",  "200");
-                        obj.put("cdKey", data);
-                    }
-                }
-                catch (JSONException e)
-                {
-                    e.printStackTrace();
-                }
-                EventSystem.getInstance().onReceiveEvent(5633, obj.toString());
+                EventSystem.getInstance().onReceiveEvent(5633, createResult(is_success, "cdKey", data));
                 LogUtils.getInstance().Log_DeepLink( " 创建礼物任务 回调 = " + data );
             }
         });
@@ -205,26 +210,9 @@ public class DeepLinkMgr
             @Override
             public void OnComplete(Boolean is_success, String data)
             {
-                // Code 100 on failure, or 200 with task_id holding the returned data.
-                JSONObject obj = new JSONObject();
-                try
-                {
-                    if ( !is_success )
-                    {
-                        obj.put("code",  "100");
-                    }
-                    else
-                    {
-                        obj.put("code",  "200");
-                        obj.put("task_id", data);
-                    }
-                }
-                catch (JSONException e)
-                {
-                    e.printStackTrace();
-                }
-                EventSystem.getInstance().onReceiveEvent(5634, obj.toString());
-                LogUtils.getInstance().Log_DeepLink( " 创建任务 回调 = " + obj.toString() );
+                String result = createResult(is_success, "task_id", data);
+                EventSystem.getInstance().onReceiveEvent(5634, result);
+                LogUtils.getInstance().Log_DeepLink( " 创建任务 回调 = " + result );
             }
         });
     }
