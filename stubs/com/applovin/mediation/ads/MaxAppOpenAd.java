@@ -1,5 +1,5 @@
 // Stand-in for the AppLovin MAX SDK (not served here): an app-open ad unit (see FullscreenAd for how
-// it loads and shows); the placement given to showAd is in the shown ad.
+// it loads and shows); shown with no placement.
 package com.applovin.mediation.ads;
 
 import android.content.Context;
@@ -17,7 +17,7 @@ public class MaxAppOpenAd extends FullscreenAd {
         this.listener = listener;
     }
 
-    public void showAd(String placement) {
-        show(placement, null);
+    public void showAd() {
+        show(null, null);
     }
 }

@@ -25,8 +25,8 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -41,7 +41,8 @@ public class DexApplication extends Application
 
     private ExecutorService executors = Executors.newFixedThreadPool(5);
 
-    private List<DownLoadItem> downLoadItems = new ArrayList<>();
+    // Pool threads remove finished items while the game adds new ones.
+    private List<DownLoadItem> downLoadItems = new CopyOnWriteArrayList<>();
 
     /**
      * A url already in the list, compared ignoring case, is dropped. Items leave the list only

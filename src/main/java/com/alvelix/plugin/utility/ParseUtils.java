@@ -88,9 +88,9 @@ public class ParseUtils {
             }
         }
         if (total > 0) {
-            // getRandom(0, total) yields 1 to total - 1 when total is above 1; for example, total
-            // 4 gives 1, 2 or 3. The first key whose running sum reaches the seed is returned.
-            seed = getRandom(0, total);
+            // getRandom(1, total) yields 1 to total; for example, total 4 gives 1, 2, 3 or 4. The
+            // first key whose running sum reaches the seed is returned.
+            seed = getRandom(1, total);
             int partTotal = 0;
             for (Map.Entry<String, String> entry : positions.entrySet()) {
                 int weight = parseInt(entry.getValue());

@@ -418,18 +418,16 @@ public class Utility {
 					new File(sdcardSharePath).mkdirs();
 					// Drops the 7-character "assets/" prefix: "assets/share/cap.png" opens
 					// "share/cap.png".
-					InputStream in = context.getAssets().open(capUrl.substring(7, capUrl.length()));
-					OutputStream out = new FileOutputStream(file);
+					try (InputStream in = context.getAssets().open(capUrl.substring(7, capUrl.length()));
+						 OutputStream out = new FileOutputStream(file)) {
+						byte[] buf = new byte[1024];
+						int len = 0;
+						while ((len = in.read(buf)) != -1) {
+							out.write(buf, 0, len);
+						}
 
-					byte[] buf = new byte[1024];
-					int len = 0;
-					while ((len = in.read(buf)) != -1) {
-						out.write(buf, 0, len);
+						out.flush();
 					}
-
-					out.flush();
-					out.close();
-					in.close();
 					uri = Uri.parse("file://" + sdcardSharePath + "share.png");
 				} else {
 					uri = Uri.parse(capUrl);
@@ -656,12 +654,8 @@ public class Utility {
 			e.printStackTrace();
 			return null;
 		}
-		try {
-			OutputStreamWriter out = new OutputStreamWriter((new FileOutputStream(filename,false)),"gbk");
+		try (OutputStreamWriter out = new OutputStreamWriter((new FileOutputStream(filename,false)),"gbk")) {
 			out.write(txt);
-			out.close();
-
-
 		} catch (IOException e) {
 			e.printStackTrace();
 			return null;
@@ -715,8 +709,11 @@ public class Utility {
 		if (!isConnected) {
 			return "none";
 		}
-		NetworkInfo.State wifi = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState();
-		NetworkInfo.State gprs = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState();
+		// A device without a Wi-Fi or mobile radio has no info for that type.
+		NetworkInfo wifiInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+		NetworkInfo gprsInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+		NetworkInfo.State wifi = wifiInfo == null ? null : wifiInfo.getState();
+		NetworkInfo.State gprs = gprsInfo == null ? null : gprsInfo.getState();
 		// A connecting network counts as connected, and Wi-Fi wins when both are up.
 		if (wifi == NetworkInfo.State.CONNECTED || wifi == NetworkInfo.State.CONNECTING) {
 			return "wifi";
@@ -737,7 +734,7 @@ public class Utility {
 			int ipAddress = wifiInfo.getIpAddress();
 			return int2ip(ipAddress);
 		} catch (Exception ex) {
-			return " 获取IP出错鸟!!!!请保证是WIFI,或者请重新打开网络!\n" + ex.getMessage();
+			return "";
 		}
 	}
 

@@ -46,11 +46,15 @@ public class ParseUtilsTest {
         Map<String, String> two = new LinkedHashMap<>();
         two.put("one", "1");
         two.put("three", "3");
+        Map<String, String> even = new LinkedHashMap<>();
+        even.put("a", "1");
+        even.put("b", "1");
         Set<String> picked = new HashSet<>();
         for (int i = 0; i < 100; i++) {
             picked.add(ParseUtils.getWeightItem(two));
+            picked.add(ParseUtils.getWeightItem(even));
         }
-        assertEquals(new HashSet<>(Arrays.asList("one", "three")), picked);
+        assertEquals(new HashSet<>(Arrays.asList("one", "three", "a", "b")), picked); // the last weight unit is drawn too
         weights.remove("seven");
         assertEquals("", ParseUtils.getWeightItem(weights));
         assertEquals("", ParseUtils.getWeightItem(new HashMap<>()));

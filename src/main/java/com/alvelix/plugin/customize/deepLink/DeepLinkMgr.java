@@ -76,7 +76,7 @@ public class DeepLinkMgr
             @Override
             public void onFailure(Call call, IOException e)
             {
-                String error = e.getMessage().toString();
+                String error = e.getMessage();
                 LogUtils.getInstance().Log_DeepLink(" 网络请求失败 - url = " + url + " error = " + error);
                 if ( listener != null )
                 {

@@ -166,7 +166,9 @@ public class EASProMgr {
 
             YFRemoteConfig.getInstance().init(application);
 
-        }catch (Exception e){}
+        }catch (Exception e){
+            e.printStackTrace();
+        }
 
         getRegoin();
     }

@@ -54,10 +54,10 @@ public class FBEventMgr {
         if (m_IsInitSuccess) {
             return;
         }
-        m_IsInitSuccess = true;
         if (context == null) {
             return;
         }
+        m_IsInitSuccess = true;
         FacebookSdk.sdkInitialize(context);
         FacebookSdk.setAutoInitEnabled(true);
         FacebookSdk.fullyInitialize();

@@ -1413,7 +1413,7 @@ public class MaxMgr implements LifecycleObserver {
         }
 
         if (appOpenAd.isReady()) {
-            appOpenAd.showAd("YOUR_TEST_PLACEMENT_HERE");
+            appOpenAd.showAd();
             // true is reported right after showAd is requested, not when the ad is displayed or
             // closed.
             if (m_SplashAdListener != null) {

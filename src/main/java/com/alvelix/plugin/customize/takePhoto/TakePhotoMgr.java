@@ -92,9 +92,10 @@ public class TakePhotoMgr {
                         Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                 resNumber = resInfoList.size();
             }
-            // No crop activity was found. Only a toast is shown here and no event is sent.
+            // No crop activity was found: a toast, and an empty result is reported.
             if (resNumber == 0) {
                 Toast.makeText(PluginMgr.getInstance(), "Error, wasn't taken image!", Toast.LENGTH_SHORT).show();
+                EventSystem.getInstance().onReceiveEvent(pluginCode, "");
             } else {
                 intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
@@ -126,7 +127,7 @@ public class TakePhotoMgr {
             resultProvider = Uri.fromFile(getPhotoFileUri(resultName));
             Intent intent = new Intent("com.android.camera.action.CROP");
             intent.setFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
-            intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             intent.setDataAndType(intermediateProvider, "image/*");
             intent.putExtra("crop", "true");
             intent.putExtra("aspectX", 1);
@@ -150,9 +151,10 @@ public class TakePhotoMgr {
     private void saveBitmapFileToIntermediate (Uri data)
     {
 
+        // Cleared first, so on a failed decode onCropImage reports an empty result rather than
+        // cropping an earlier run's image.
+        intermediateProvider = null;
         try {
-            // On a null decode the method returns without touching intermediateProvider, so
-            // onCropImage sees whatever it held before.
             Bitmap bitmap = loadFromUri(data);
             if (bitmap == null) {
                 return;
@@ -269,10 +271,12 @@ public class TakePhotoMgr {
                 break;
 
             case REQUEST_CODE_CAPTURE_CROP:
-                // A cancelled crop sends no event.
+                // A cancelled crop reports an empty result.
                 if (resultCode == PluginMgr.RESULT_OK) {
                     Bitmap albumPic = loadFromUri(resultProvider);
                     saveBitmap(albumPic, new File(mSavePath, mImageName));
+                } else {
+                    EventSystem.getInstance().onReceiveEvent(pluginCode, "");
                 }
                 break;
         }
@@ -282,6 +286,7 @@ public class TakePhotoMgr {
     {
 
         if (bitmap == null || file == null) {
+            EventSystem.getInstance().onReceiveEvent(pluginCode, "");
             return;
         }
 
@@ -295,10 +300,11 @@ public class TakePhotoMgr {
             fos.close();
 
             Log.d("Save Bitmap", "The picture is save to your phone!");
-            // Success carries the absolute path. An IOException sends no event.
+            // Success carries the absolute path. An IOException reports an empty result.
             EventSystem.getInstance().onReceiveEvent(pluginCode, file.getAbsolutePath());
         } catch (IOException e) {
             e.printStackTrace();
+            EventSystem.getInstance().onReceiveEvent(pluginCode, "");
         }
     }
 

@@ -460,17 +460,26 @@ public class VibratorMgr {
             }
 
             // Each vibrate or stop time is clamped to 0..10000 ms, and a value of 0 omits that
-            // segment.
+            // segment. Vibrate times stay at odd and stop times at even positions, as the legacy
+            // pattern reads them: a 0 ms entry fills the place of an omitted one between two.
             long vibrateMs = clampLong(parseLong(parts[0], 0), 0, 10000);
             int amplitude = clampWaveformAmplitude(parseInt(parts[1], 0));
             long stopMs = clampLong(parseLong(parts[2], 0), 0, 10000);
 
             if (vibrateMs > 0) {
+                if (timingList.size() % 2 == 0) {
+                    timingList.add(0L);
+                    amplitudeList.add(0);
+                }
                 timingList.add(vibrateMs);
                 amplitudeList.add(amplitude);
             }
 
             if (stopMs > 0) {
+                if (timingList.size() % 2 == 1) {
+                    timingList.add(0L);
+                    amplitudeList.add(0);
+                }
                 // 停顿时段 amplitude 设为 0，表示停顿
                 timingList.add(stopMs);
                 amplitudeList.add(0);

@@ -2,6 +2,7 @@ package com.alvelix.plugin.customize.takePhoto;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -86,7 +87,7 @@ public class TakePhotoMgrTest {
     }
 
     @Test
-    public void emptyInputsAndCancelsReportEmpty_aCancelledCropNothing() throws Exception {
+    public void emptyInputsCancelsAndFailuresReportEmpty() throws Exception {
         PluginMgr activity = start();
         TakePhotoMgr mgr = TakePhotoMgr.getInstance();
         String dir = new File(activity.getFilesDir(), "p").getPath();
@@ -101,8 +102,26 @@ public class TakePhotoMgrTest {
         mgr.takePhoto(dir, "c.jpg");
         answer(activity, next(activity, MediaStore.ACTION_IMAGE_CAPTURE), 8, 8);
         shadowOf(activity).receiveResult(next(activity, "com.android.camera.action.CROP"), Activity.RESULT_CANCELED, null);
-        assertEquals(Arrays.asList("", ""), Run.events(788));
+        assertEquals(Arrays.asList("", "", ""), Run.events(788));
         assertFalse(new File(dir, "c.jpg").exists());
+
+        // A picked image that can't be read, after the camera run: nothing of that run is cropped.
+        File gone = new File(activity.getCacheDir(), "gone.png");
+        mgr.choicePicFromAlbum(dir, "d.jpg");
+        shadowOf(activity).receiveResult(next(activity, Intent.ACTION_PICK), Activity.RESULT_OK,
+                new Intent().setData(FileProvider.getUriForFile(activity, "com.onicore.stone.fileprovider", gone)));
+        assertNull(shadowOf(activity).getNextStartedActivityForResult());
+        assertEquals(Arrays.asList("", "", ""), Run.events(789));
+
+        // The crop app answers OK but wrote nothing; then no crop app at all.
+        mgr.takePhoto(dir, "e.jpg");
+        answer(activity, next(activity, MediaStore.ACTION_IMAGE_CAPTURE), 8, 8);
+        shadowOf(activity).receiveResult(next(activity, "com.android.camera.action.CROP"), Activity.RESULT_OK, null);
+        shadowOf(activity.getPackageManager()).removeActivity(new ComponentName("app" + "com.android.camera.action.CROP".hashCode(), "Main"));
+        mgr.takePhoto(dir, "f.jpg");
+        answer(activity, next(activity, MediaStore.ACTION_IMAGE_CAPTURE), 8, 8);
+        assertNull(shadowOf(activity).getNextStartedActivityForResult());
+        assertEquals(Arrays.asList("", "", "", "", ""), Run.events(788));
     }
 
     /** PluginMgr started on a device with a camera, a gallery and a crop app. */
