@@ -9,13 +9,11 @@ public class MaxAd {
     private final String adUnitId;
     private final MaxAdFormat format;
     private final double revenue;
-    private final String placement;
 
-    public MaxAd(String adUnitId, MaxAdFormat format, double revenue, String placement) {
+    public MaxAd(String adUnitId, MaxAdFormat format, double revenue) {
         this.adUnitId = adUnitId;
         this.format = format;
         this.revenue = revenue;
-        this.placement = placement;
     }
 
     public String getAdUnitId() {
@@ -39,14 +37,14 @@ public class MaxAd {
         return NETWORK_NAME;
     }
 
-    /** The placement given to the show call, or null. */
+    /** No show call of this program names a placement. */
     public String getPlacement() {
-        return placement;
+        return null;
     }
 
     @Override
     public String toString() {
         return "MaxAd{adUnitId=" + adUnitId + ", format=" + format.getLabel() + ", revenue=" + revenue
-                + ", network=" + NETWORK_NAME + ", placement=" + placement + "}";
+                + ", network=" + NETWORK_NAME + "}";
     }
 }

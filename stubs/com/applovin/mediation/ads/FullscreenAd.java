@@ -53,7 +53,7 @@ abstract class FullscreenAd {
                         listener.onAdLoadFailed(adUnitId, new MaxError(204, "No Fill"));
                     return;
                 }
-                MaxAd ad = new MaxAd(adUnitId, format, bid, null);
+                MaxAd ad = new MaxAd(adUnitId, format, bid);
                 readyAd = ad;
                 if (listener != null)
                     listener.onAdLoaded(ad);
@@ -61,10 +61,9 @@ abstract class FullscreenAd {
         });
     }
 
-    void show(String placement, Activity activity) {
+    void show(Activity activity) {
         MaxAd loaded = readyAd;
-        Log.i(TAG, format.getLabel() + " " + adUnitId + " show, placement = " + placement
-                + ", activity = " + activity + ", ready = " + (loaded != null));
+        Log.i(TAG, format.getLabel() + " " + adUnitId + " show, activity = " + activity + ", ready = " + (loaded != null));
         if (loaded == null) {
             post(new Runnable() {
                 @Override
@@ -76,7 +75,7 @@ abstract class FullscreenAd {
             return;
         }
         readyAd = null;
-        final MaxAd ad = new MaxAd(adUnitId, format, loaded.getRevenue(), placement);
+        final MaxAd ad = new MaxAd(adUnitId, format, loaded.getRevenue());
         post(new Runnable() {
             @Override
             public void run() {

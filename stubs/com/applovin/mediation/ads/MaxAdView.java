@@ -73,7 +73,7 @@ public class MaxAdView extends FrameLayout {
                         listener.onAdLoadFailed(adUnitId, new MaxError(204, "No Fill"));
                     return;
                 }
-                MaxAd ad = new MaxAd(adUnitId, format, bid, null);
+                MaxAd ad = new MaxAd(adUnitId, format, bid);
                 if (listener != null)
                     listener.onAdLoaded(ad);
                 if (reviewListener != null)

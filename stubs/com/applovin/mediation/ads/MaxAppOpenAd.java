@@ -1,5 +1,5 @@
 // Stand-in for the AppLovin MAX SDK (not served here): an app-open ad unit (see FullscreenAd for how
-// it loads and shows); shown with no placement.
+// it loads and shows).
 package com.applovin.mediation.ads;
 
 import android.content.Context;
@@ -18,6 +18,6 @@ public class MaxAppOpenAd extends FullscreenAd {
     }
 
     public void showAd() {
-        show(null, null);
+        show(null);
     }
 }

@@ -19,6 +19,6 @@ public class MaxInterstitialAd extends FullscreenAd {
     }
 
     public void showAd(Activity activity) {
-        show(null, activity);
+        show(activity);
     }
 }

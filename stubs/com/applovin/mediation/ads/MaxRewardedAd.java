@@ -37,7 +37,7 @@ public class MaxRewardedAd extends FullscreenAd {
     }
 
     public void showAd(Activity activity) {
-        show(null, activity);
+        show(activity);
     }
 
     @Override

@@ -45,7 +45,7 @@ public class MaxNativeAdLoader {
                         listener.onNativeAdLoadFailed(adUnitId, new MaxError(204, "No Fill"));
                     return;
                 }
-                MaxAd ad = new MaxAd(adUnitId, MaxAdFormat.NATIVE, bid, null);
+                MaxAd ad = new MaxAd(adUnitId, MaxAdFormat.NATIVE, bid);
                 if (view != null)
                     view.render(ad);
                 if (listener != null)
