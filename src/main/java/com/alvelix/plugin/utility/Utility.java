@@ -475,7 +475,7 @@ public class Utility {
 	public static void stopCdCount() {
 		if (_JUDGE_STATUS != 0) {
 			long now = System.currentTimeMillis();
-			if (now - _LAST_TIME >= (long) _JUDGE_TIME)
+			if (now - _LAST_TIME >= _JUDGE_TIME)
 				EventSystem.getInstance().onReceiveEvent(_JUDGE_STATUS, "true");
 			else
 				EventSystem.getInstance().onReceiveEvent(_JUDGE_STATUS, "false");

@@ -78,7 +78,7 @@ public class InterstitialAds {
         while(iterator.hasNext()) {
             Map.Entry<String, InterstitialAds.MaxInterstitialAdObj> entry = iterator.next();
             if (TextUtils.isEmpty(m_loadingUnitId) && entry.getKey().equals(nextId)) {
-                LogUtils.getInstance().Log_NGS(" NGS 加载广告 ID = " + (String)entry.getKey() + " 底价 = " + entry.getValue().minimumPrice + " 用户价值 = " + MultiAdUnitsMgr.getInstance().m_InterstitialRevenue);
+                LogUtils.getInstance().Log_NGS(" NGS 加载广告 ID = " + entry.getKey() + " 底价 = " + entry.getValue().minimumPrice + " 用户价值 = " + MultiAdUnitsMgr.getInstance().m_InterstitialRevenue);
                 m_loadingUnitId = nextId;
                 entry.getValue().interstitialAd.loadAd();
                 return;
@@ -86,7 +86,7 @@ public class InterstitialAds {
 
             if (!TextUtils.isEmpty(m_loadingUnitId)) {
                 if (sendNextAd) {
-                    LogUtils.getInstance().Log_NGS(" NGS 加载下个广告 ID = " + (String)entry.getKey() + " 底价 = " + entry.getValue().minimumPrice + " 用户价值 = " + MultiAdUnitsMgr.getInstance().m_InterstitialRevenue);
+                    LogUtils.getInstance().Log_NGS(" NGS 加载下个广告 ID = " + entry.getKey() + " 底价 = " + entry.getValue().minimumPrice + " 用户价值 = " + MultiAdUnitsMgr.getInstance().m_InterstitialRevenue);
                     m_loadingUnitId = entry.getKey();
                     entry.getValue().interstitialAd.loadAd();
                     return;

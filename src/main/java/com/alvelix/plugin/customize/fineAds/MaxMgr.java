@@ -1642,9 +1642,9 @@ public class MaxMgr implements LifecycleObserver {
             // Missing keys become 0, which turns off the Publisher post for that type. A
             // non-numeric value throws midway, so prices already assigned keep their new values
             // and later ones keep the old. Invalid JSON changes nothing.
-            m_FixedBannerPrice = json.has("banner") ? (double) json.getDouble("banner") : 0;
-            m_FixedNgsPrice = json.has("ngs") ? (double) json.getDouble("ngs") : 0;
-            m_FixedVideoPrice = json.has("video") ? (double) json.getDouble("video") : 0;
+            m_FixedBannerPrice = json.has("banner") ? json.getDouble("banner") : 0;
+            m_FixedNgsPrice = json.has("ngs") ? json.getDouble("ngs") : 0;
+            m_FixedVideoPrice = json.has("video") ? json.getDouble("video") : 0;
             LogUtils.getInstance().Log_ADS(" 设置固定价格Publisher - banner = " + m_FixedBannerPrice + " ngs = " + m_FixedNgsPrice + " video = " + m_FixedVideoPrice);
         } catch (Exception e) {
 

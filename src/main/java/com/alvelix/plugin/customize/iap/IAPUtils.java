@@ -46,12 +46,12 @@ public class IAPUtils {
     private GoogleBillingUtil.OnStartSetupFinishedListener onStartSetupFinishedListener = new GoogleBillingUtil.OnStartSetupFinishedListener() {
         @Override
         public void onSetupError() {
-            LogUtils.getInstance().Log_IAP(new StringBuilder().append(" 内购启动错误 ").toString());
+            LogUtils.getInstance().Log_IAP(" 内购启动错误 ");
         }
 
         @Override
         public void onSetupFail(int i) {
-            LogUtils.getInstance().Log_IAP(new StringBuilder().append(" 内购启动失败 i = ").append(i).toString());
+            LogUtils.getInstance().Log_IAP(" 内购启动失败 i = " + i);
         }
 
         @Override
@@ -70,14 +70,14 @@ public class IAPUtils {
 
         @Override
         public void onQueryFail(int i, String s, List<GoogleDetails> list) {
-            LogUtils.getInstance().Log_IAP(new StringBuilder().append(" 查询商品 onQueryFail responseCode = ").append(i).toString());
+            LogUtils.getInstance().Log_IAP(" 查询商品 onQueryFail responseCode = " + i);
         }
 
         @Override
         public void onQuerySuccess(String s, List<GoogleDetails> googleDetails) {
-            LogUtils.getInstance().Log_IAP(new StringBuilder().append(" 查询商品 onQuerySuccess size = ").append(googleDetails.size()).toString());
+            LogUtils.getInstance().Log_IAP(" 查询商品 onQuerySuccess size = " + googleDetails.size());
             for (int j = 0; j < googleDetails.size(); j++) {
-                LogUtils.getInstance().Log_IAP(new StringBuilder().append(" 查询商品 onQuerySuccess  ").append(googleDetails.get(j).getProductId()).toString());
+                LogUtils.getInstance().Log_IAP(" 查询商品 onQuerySuccess  " + googleDetails.get(j).getProductId());
                 // Results are appended without clearing, so repeated queries add duplicates.
                 // getBuyPrice returns the first match.
                 mSkuDetails.add(googleDetails.get(j));
@@ -88,7 +88,7 @@ public class IAPUtils {
         @Override
         public void onPurchaseCanceled() {
             // 发生变更，用户放弃购买时回调
-            LogUtils.getInstance().Log_IAP(new StringBuilder().append(" 发生变更，用户放弃购买时回调 ").toString());
+            LogUtils.getInstance().Log_IAP(" 发生变更，用户放弃购买时回调 ");
             if (m_TimeoutManager != null) {
                 m_TimeoutManager.cancel();
             }
@@ -97,13 +97,13 @@ public class IAPUtils {
 
         @Override
         public void onPurchaseCompleted(int i, Purchase purchase) {
-            LogUtils.getInstance().Log_IAP(new StringBuilder().append(" 内购成功时回调 i = ").append(i).append(" purchase ").append(purchase.toString()).toString());
+            LogUtils.getInstance().Log_IAP(" 内购成功时回调 i = " + i + " purchase " + purchase.toString());
             purchaseCompleted(i, purchase, true);
         }
 
         @Override
         public void onPurchaseError(String s) {
-            LogUtils.getInstance().Log_IAP(new StringBuilder().append(" 购买时发生异常时回调 msg = ").append(s).toString());
+            LogUtils.getInstance().Log_IAP(" 购买时发生异常时回调 msg = " + s);
             if (m_TimeoutManager != null) {
                 m_TimeoutManager.cancel();
             }
@@ -112,7 +112,7 @@ public class IAPUtils {
 
         @Override
         public void onPurchaseFailed(int i) {
-            LogUtils.getInstance().Log_IAP(new StringBuilder().append(" 购买时发生错误时回调 i = ").append(i).toString());
+            LogUtils.getInstance().Log_IAP(" 购买时发生错误时回调 i = " + i);
             if (m_TimeoutManager != null) {
                 m_TimeoutManager.cancel();
             }
@@ -121,7 +121,7 @@ public class IAPUtils {
 
         @Override
         public void onPurchasePending(int i, Purchase purchase) {
-            LogUtils.getInstance().Log_IAP(new StringBuilder().append(" 内购未完成，需等到用户完成付费等操作时回调 i = ").append(i).append(" purchase ").append(purchase.toString()).toString());
+            LogUtils.getInstance().Log_IAP(" 内购未完成，需等到用户完成付费等操作时回调 i = " + i + " purchase " + purchase.toString());
             // A new manager replaces the field for each pending purchase.
             m_TimeoutManager = new TimeoutManager();
             // Fires after m_PendingTimeout (70 s) unless a completion, cancel, error or failure
@@ -138,7 +138,7 @@ public class IAPUtils {
     private VerifyPurchaseUtil.OnVerifyPurchaseListener onVerifyPurchaseListener = new VerifyPurchaseUtil.OnVerifyPurchaseListener() {
         @Override
         public void onVerifyError(int orderState, GooglePurchase purchase) {
-            LogUtils.getInstance().Log_IAP(new StringBuilder().append(" 内购订单验证结果 失败 ").toString());
+            LogUtils.getInstance().Log_IAP(" 内购订单验证结果 失败 ");
             // Same "false%productId%orderId" format as the failed-state branch of onVerifyFinish.
             String result1 = "false%" + purchase.getProductId() + "%" + purchase.getOrderId();
             EventSystem.getInstance().onReceiveEvent(279, result1);
@@ -158,7 +158,7 @@ public class IAPUtils {
                 // non-consumables again. m_IsNormalBuy holds whatever the latest purchaseCompleted
                 // call set.
                 if (m_IsNormalBuy || !mInAppUnConsume.contains(productID)) {
-                    LogUtils.getInstance().Log_IAP(new StringBuilder().append(" 内购订单验证结果 成功 =========>> 开始收入验证打点 ").toString());
+                    LogUtils.getInstance().Log_IAP(" 内购订单验证结果 成功 =========>> 开始收入验证打点 ");
                     // Payload is "true%productId%orderId", e.g. "true%coins_100%GPA.1".
                     String result1 = "true%" + productID + "%" + purchase.getOrderId();
                     EventSystem.getInstance().onReceiveEvent(279, result1);
@@ -169,7 +169,7 @@ public class IAPUtils {
                     // Its result arrives later on the 1540 event.
                     isValidSubscription(purchase.getProductId(), purchase.getPurchaseToken());
                 } else {
-                    LogUtils.getInstance().Log_IAP(new StringBuilder().append(" 内购订单验证结果 成功 =========>> 不可消耗类型已屏蔽 ").toString());
+                    LogUtils.getInstance().Log_IAP(" 内购订单验证结果 成功 =========>> 不可消耗类型已屏蔽 ");
                 }
             } else {
                 LogUtils.getInstance().Log_IAP(" 内购订单验证结果 失败 state = " + orderState + " purchaseState = " + purchaseState);
@@ -181,12 +181,12 @@ public class IAPUtils {
     private GoogleBillingUtil.OnQueryUnConsumeOrderListener onQueryUnConsumeOrderListener = new GoogleBillingUtil.OnQueryUnConsumeOrderListener() {
         @Override
         public void onQueryUnConsumeFail(int i, String s) {
-            LogUtils.getInstance().Log_IAP(new StringBuilder().append(" 查询已购买的且未被消耗的商品，失败 responseCode：").append(i).append(" msg： ").append(s).toString());
+            LogUtils.getInstance().Log_IAP(" 查询已购买的且未被消耗的商品，失败 responseCode：" + i + " msg： " + s);
         }
 
         @Override
         public void onQueryUnConsumeSuccess(int i, List<GooglePurchase> list) {
-            LogUtils.getInstance().Log_IAP(new StringBuilder().append(" 查询已购买的且未被消耗的商品，成功 responseCode：").append(i).append(" list.count ").append(null == list ? 0 : list.size()).toString());
+            LogUtils.getInstance().Log_IAP(" 查询已购买的且未被消耗的商品，成功 responseCode：" + i + " list.count " + (null == list ? 0 : list.size()));
         }
     };
     private GoogleBillingUtil.OnQueryPurchasesAsyncListener onQueryPurchasesAsyncListener = new GoogleBillingUtil.OnQueryPurchasesAsyncListener() {
@@ -233,33 +233,33 @@ public class IAPUtils {
     private GoogleBillingUtil.OnConsumeFinishedListener onConsumeFinishedListener = new GoogleBillingUtil.OnConsumeFinishedListener() {
         @Override
         public void onConsumeFail(int i, String s) {
-            LogUtils.getInstance().Log_IAP(new StringBuilder().append(" 商品消耗失败 i = ").append(i).append(" s = ").append(s).toString());
+            LogUtils.getInstance().Log_IAP(" 商品消耗失败 i = " + i + " s = " + s);
         }
 
         @Override
         public void onConsumeSuccess(String s) {
-            LogUtils.getInstance().Log_IAP(new StringBuilder().append(" 商品消耗成功 s = ").append(s).toString());
+            LogUtils.getInstance().Log_IAP(" 商品消耗成功 s = " + s);
         }
 
         @Override
         public void onRepeatConsume(String s) {
-            LogUtils.getInstance().Log_IAP(new StringBuilder().append(" 商品消耗 =》 重复 s = ").append(s).toString());
+            LogUtils.getInstance().Log_IAP(" 商品消耗 =》 重复 s = " + s);
         }
     };
     private GoogleBillingUtil.OnQueryHistoryQurchaseListener onQueryHistoryQurchaseListener = new GoogleBillingUtil.OnQueryHistoryQurchaseListener() {
         @Override
         public void onPurchaseHistoryResponse(String s, int i, List<Purchase> list) {
-            LogUtils.getInstance().Log_IAP(new StringBuilder().append(" 查询历史购买（包含订阅） s = ").append(s).append(" i = ").append(i).toString()); // 查询历史订单
+            LogUtils.getInstance().Log_IAP(" 查询历史购买（包含订阅） s = " + s + " i = " + i); // 查询历史订单
             // Only subscription history is handled; other types are just logged.
             if (null != s && s.equals("subs") && list != null) {
                 for (int h = 0; h < list.size(); h++) {
                     String token = list.get(h).getPurchaseToken();
                     String orderid = list.get(h).getOrderId();
-                    LogUtils.getInstance().Log_IAP(new StringBuilder().append(" 查询历史订阅 token：").append(list.get(h).getPurchaseToken()).append(" = ").append(list.get(h).getOrderId()).append(" = ").append(list.get(h).getDeveloperPayload()).append(" = ").append(list.get(h).getSignature()).append(" = ").append(list.get(h).getAccountIdentifiers()).append(" = ").append(list.get(h).getQuantity()).toString());
+                    LogUtils.getInstance().Log_IAP(" 查询历史订阅 token：" + list.get(h).getPurchaseToken() + " = " + list.get(h).getOrderId() + " = " + list.get(h).getDeveloperPayload() + " = " + list.get(h).getSignature() + " = " + list.get(h).getAccountIdentifiers() + " = " + list.get(h).getQuantity());
                     LogUtils.getInstance().Log_IAP(" 查询历史订阅 json：" + list.get(h).getOriginalJson());
                     List<String> list1 = list.get(h).getProducts();  // 订阅productID
                     for (int j = 0; j < list1.size(); j++) {
-                        LogUtils.getInstance().Log_IAP(new StringBuilder().append(" 查询历史订阅列表 token：").append(list1.get(j)).toString());
+                        LogUtils.getInstance().Log_IAP(" 查询历史订阅列表 token：" + list1.get(j));
                     }
                     handlePurchase(list.get(h));
                 }

@@ -42,7 +42,7 @@ public class NotificationWorker extends Worker {
             nm.createNotificationChannel(ch);
         }
 
-        Notification notification = new androidx.core.app.NotificationCompat.Builder(context, channelId)
+        Notification notification = new NotificationCompat.Builder(context, channelId)
                 .setSmallIcon(R.mipmap.app_icon)
                 .setContentTitle("处理中")
                 .setContentText("正在准备通知")
@@ -76,7 +76,7 @@ public class NotificationWorker extends Worker {
                 context, notify_id, intent,
                 PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
-        Notification n = new androidx.core.app.NotificationCompat.Builder(context, channelId)
+        Notification n = new NotificationCompat.Builder(context, channelId)
                 .setSmallIcon(R.mipmap.app_icon)
                 .setContentTitle(title)
                 .setContentText(text)

@@ -160,7 +160,7 @@ public class TakePhotoMgr {
                 return;
             }
             File file = getPhotoFileUri(intermediateName);
-            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.N) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 intermediateProvider = FileProvider.getUriForFile(PluginMgr.getInstance(), getAuthority(), file);
             } else {
                 intermediateProvider = Uri.fromFile(file);
