@@ -55,7 +55,7 @@ public class DexApplication extends Application
             if(item.url.equalsIgnoreCase(itemA.url))
                 return;
         }
-        DebugUtils.getInstance().Log("TW_DEVELOP","DownLoad Item:"+item.url);
+        DebugUtils.getInstance().Log(DebugUtils.TAG_DEVELOP,"DownLoad Item:"+item.url);
         downLoadItems.add(item);
         // Runs on a pool thread, so the listener is called off the main thread.
         submit(new Runnable(){

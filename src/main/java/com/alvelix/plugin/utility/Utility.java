@@ -560,7 +560,7 @@ public class Utility {
 			intent.setType("text/plain");
 			intent.putExtra(Intent.EXTRA_TEXT, logcat);
 		} else {
-			if (Build.VERSION.SDK_INT >= 24) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 				String authority = getInfoString("BSTRING_AUTHORITIES");
 				uri = FileProvider.getUriForFile(PluginMgr.getInstance(), authority, file);
 			} else {
@@ -802,8 +802,7 @@ public class Utility {
 		}
 		try {
 			int flags = context.getApplicationInfo().flags;
-			// Bit value 2 of the application flags marks a debuggable build.
-			if ((flags & 2) != 0) {
+			if ((flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0) {
 				//是debug模块
 				m_DebugStatus = 1;
 			} else {
@@ -867,7 +866,7 @@ public class Utility {
 		}
 
 		if (mVibrator != null) {
-			if (Build.VERSION.SDK_INT >= 29 && time >= 0) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && time >= 0) {
 				mVibrator.vibrate(VibrationEffect.createPredefined(time));
 			} else {
 				mVibrator.vibrate(time);
@@ -889,7 +888,7 @@ public class Utility {
 		{
 			return false;
 		}
-		if (Build.VERSION.SDK_INT >= 26)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
 		{
 			if (mVibrator.hasVibrator() && mVibrator.hasAmplitudeControl()) {
 				return true;

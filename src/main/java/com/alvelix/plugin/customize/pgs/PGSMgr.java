@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.google.android.gms.common.api.ApiException;
+import com.google.android.gms.common.api.CommonStatusCodes;
 import com.google.android.gms.games.AchievementsClient;
 import com.google.android.gms.games.AnnotatedData;
 import com.google.android.gms.games.GamesSignInClient;
@@ -135,10 +136,10 @@ public class PGSMgr {
                  .addOnFailureListener(new OnFailureListener() {
                       @Override
                       public void onFailure(Exception e) {
-                          int i = ((ApiException)e).getStatusCode();
-                          // Status 4 only adds a log line. The event sent is the same as for any
-                          // other failure.
-                          if(i == 4)
+                          int statusCode = ((ApiException)e).getStatusCode();
+                          // SIGN_IN_REQUIRED only adds a log line. The event sent is the same as for
+                          // any other failure.
+                          if(statusCode == CommonStatusCodes.SIGN_IN_REQUIRED)
                           {
                               LogUtils.getInstance().Log_PGS(" 基本成就 解锁失败 ====>> 用户需要使用Play游戏服务进行登录 ");
                           }
@@ -180,8 +181,8 @@ public class PGSMgr {
                 .addOnFailureListener(new OnFailureListener() {
                     @Override
                     public void onFailure(Exception e) {
-                        int i = ((ApiException)e).getStatusCode();
-                        if(i == 4)
+                        int statusCode = ((ApiException)e).getStatusCode();
+                        if(statusCode == CommonStatusCodes.SIGN_IN_REQUIRED)
                         {
                             LogUtils.getInstance().Log_PGS(" 基本成就 解锁失败 ====>> 用户需要使用Play游戏服务进行登录 ");
                         }

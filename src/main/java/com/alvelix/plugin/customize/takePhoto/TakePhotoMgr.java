@@ -224,7 +224,7 @@ public class TakePhotoMgr {
         try {
             // ImageDecoder exists from API 28; older versions use MediaStore.getBitmap. An
             // IOException yields null.
-            if (Build.VERSION.SDK_INT > 27) { // Applied after API level 28
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) { // Applied after API level 28
                 ImageDecoder.Source source = ImageDecoder.createSource(PluginMgr.getInstance().getContentResolver(), uri);
                 if (source != null) {
                     image = ImageDecoder.decodeBitmap(source);
