@@ -61,14 +61,12 @@ public class DexApplication extends Application
         submit(new Runnable(){
             @Override
             public void run() {
-                URL url;
                 HttpURLConnection urlConn = null;
                 InputStream is = null;
                 FileOutputStream fos = null;
                 boolean result = false;
                 try {
-                    url = new URL(item.url);
-                    urlConn = (HttpURLConnection) url.openConnection();
+                    urlConn = (HttpURLConnection) new URL(item.url).openConnection();
                     urlConn.setConnectTimeout(10000);
                     urlConn.setReadTimeout(10000);
                     urlConn.setUseCaches(false);

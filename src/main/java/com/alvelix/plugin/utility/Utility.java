@@ -74,7 +74,6 @@ public class Utility {
 	 * Uses the real metrics, which include system bars. Returns 0 on failure.
 	 */
 	public static int getScreenHeight(Context context) {
-		int resultData = 0;
 		try {
 			DisplayMetrics dm = new DisplayMetrics();
 			WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
@@ -84,7 +83,7 @@ public class Utility {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		return resultData;
+		return 0;
 	}
 
 	/**
@@ -98,8 +97,7 @@ public class Utility {
 
 
 	public static float getScreenDensity(Context context) {
-		final float scale = context.getResources().getDisplayMetrics().density;
-		return scale;
+		return context.getResources().getDisplayMetrics().density;
 	}
 
 	public static int m_DebugStatus = 0;//1是Debug 2是非Debug
@@ -230,8 +228,7 @@ public class Utility {
 		}
 		for (int i = 0; i < pinfo.size(); i++) {
 			pi = pinfo.get(i);
-			String tmp = pi.packageName;
-			if (pkgName.equals(tmp)) {
+			if (pkgName.equals(pi.packageName)) {
 				return true;
 			}
 		}
@@ -247,8 +244,7 @@ public class Utility {
 		boolean ok = false;
 		if (!TextUtils.isEmpty(appUrl)) {
 			try {
-				Intent intent;
-				intent = new Intent(Intent.ACTION_VIEW, Uri.parse(appUrl));
+				Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(appUrl));
 				intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				startActivityChecked(context, intent);
 				ok = true;
@@ -258,8 +254,7 @@ public class Utility {
 		if (!ok) {
 			if (!TextUtils.isEmpty(url)) {
 				try {
-					Intent intent;
-					intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+					Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
 					intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					startActivityChecked(context, intent);
 					ok = true;
@@ -293,8 +288,7 @@ public class Utility {
 		} else {
 			f1 = "fb://page/" + f1;
 		}
-		String url = f2;
-		return openUrl(context, url, f1);
+		return openUrl(context, f2, f1);
 	}
 
 	public static boolean twLike(Context context) {
@@ -365,8 +359,7 @@ public class Utility {
 		String url = String.format("https://twitter.com/intent/tweet?text=%s&url=%s",
 			urlEncode(subject),
 			urlEncode(strLink));
-		Intent webIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-		return webIntent;
+		return new Intent(Intent.ACTION_VIEW, Uri.parse(url));
 	}
 
 	/**
@@ -442,11 +435,10 @@ public class Utility {
 
 	public static void rate(Context context) {
 		try {
-			Uri uri;
 			PackageManager pm = context.getPackageManager();
 			PackageInfo appInfo = pm.getPackageInfo(context.getPackageName(), 0);
 
-			uri = Uri.parse("https://play.google.com/store/apps/details?id=" + appInfo.packageName);
+			Uri uri = Uri.parse("https://play.google.com/store/apps/details?id=" + appInfo.packageName);
 			Intent intent = new Intent(Intent.ACTION_VIEW, uri);
 			if (isGooglePlayEnable(context)) {
 				// Pins the intent to the Play Store component so the store app, not a browser,
@@ -821,8 +813,7 @@ public class Utility {
 	 * fraction of a value in [3, 6).
 	 */
 	public static int getRandom(int min, int max) {
-		int randomNum = (int) (Math.random() * (max - min + 1) + min);
-		return randomNum;
+		return (int) (Math.random() * (max - min + 1) + min);
 	}
 	/**
 	 * Level 2 gives 20 ms, 3 gives 30 ms, and any other value gives 10 ms.
@@ -940,9 +931,7 @@ public class Utility {
 		DisplayMetrics realDisplayMetrics = new DisplayMetrics();
 		window.getWindowManager().getDefaultDisplay().getRealMetrics(realDisplayMetrics);
 
-		int navigationBarHeight = realDisplayMetrics.heightPixels - outRect1.bottom;
-
-		return navigationBarHeight;
+		return realDisplayMetrics.heightPixels - outRect1.bottom;
 	}
 
 	public static boolean getMultiWindowStyle() {
@@ -964,15 +953,13 @@ public class Utility {
 	public static int getNavigationBarHeight(Activity activity){
 		Resources resources = activity.getResources();
 		int resourceId = resources.getIdentifier("navigation_bar_height", "dimen", "android");
-		int height = resources.getDimensionPixelSize(resourceId);
-		return height;
+		return resources.getDimensionPixelSize(resourceId);
 	}
 
 	public static int getStatusBarHeight(Activity activity){
 		Resources resources = activity.getResources();
 		int resourceId = resources.getIdentifier("status_bar_height", "dimen", "android");
-		int height = resources.getDimensionPixelSize(resourceId);
-		return height;
+		return resources.getDimensionPixelSize(resourceId);
 	}
 
 	//获取显示区域的高度，全面屏手机应当是（总高度-底部导航栏高度-顶部状态栏目的高度）

@@ -546,8 +546,7 @@ public class DeepLinkMgr
                         {
                             // The success code depends on the request flag: 104 when isConsume is
                             // exactly "true", otherwise 103.
-                            String returnInfo = isConsume.equals("true") ? "104" : "103";
-                            jsonObj1.put("code",  returnInfo);
+                            jsonObj1.put("code",  isConsume.equals("true") ? "104" : "103");
                             JSONObject obj = new JSONObject();
                             obj.put("info",  data);
                             jsonObj1.put("config",  obj);

@@ -248,8 +248,7 @@ public class FineAdsMgr {
      * such as a malformed URI or no app to handle it are swallowed.
      */
     public void showPrivacyPolicy(Activity activity) {
-        String content = "";
-        content = Utility.getInfoString("PRODUCT_PRIVACY");
+        String content = Utility.getInfoString("PRODUCT_PRIVACY");
         if (!TextUtils.isEmpty(content)) {
             try {
                 Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(content));

@@ -628,8 +628,7 @@ public class MaxMgr implements LifecycleObserver {
         if (PluginMgr.getInstance() == null)
             return 0;
 
-        final int bannerHeight = MaxAdFormat.BANNER.getAdaptiveSize(PluginMgr.getInstance()).getHeight();
-        return bannerHeight;
+        return MaxAdFormat.BANNER.getAdaptiveSize(PluginMgr.getInstance()).getHeight();
     }
 
     public boolean hasBanner() {
@@ -686,8 +685,7 @@ public class MaxMgr implements LifecycleObserver {
                         // A view that still has a parent cannot be added again, so it is detached
                         // first. This lets showBanner be called repeatedly.
                         if (parent instanceof ViewGroup) {
-                            ViewGroup t = (ViewGroup)parent;
-                            t.removeView(m_BannerAdView);
+                            ((ViewGroup) parent).removeView(m_BannerAdView);
                         }
                         PluginMgr.getInstance().getUnityPlayer().addView(m_BannerAdView);
                     }
@@ -854,8 +852,7 @@ public class MaxMgr implements LifecycleObserver {
         });
         if (m_InterstitialAds == null)
             m_InterstitialAds = new InterstitialAds();
-        InterstitialAds.MaxInterstitialAdObj tempObj = new InterstitialAds.MaxInterstitialAdObj(temp, price, isInject);
-        m_InterstitialAds.add(interstitialID, tempObj);
+        m_InterstitialAds.add(interstitialID, new InterstitialAds.MaxInterstitialAdObj(temp, price, isInject));
     }
 
     public boolean hasInterstitial() {
@@ -1193,8 +1190,7 @@ public class MaxMgr implements LifecycleObserver {
 
         if (m_RewardedAds == null)
             m_RewardedAds = new RewardedAds();
-        RewardedAds.MaxRewardedAdObj tempObj = new RewardedAds.MaxRewardedAdObj(temp, price, isDefault);
-        m_RewardedAds.add(rewardId,tempObj);
+        m_RewardedAds.add(rewardId, new RewardedAds.MaxRewardedAdObj(temp, price, isDefault));
     }
 
     /**

@@ -185,8 +185,7 @@ public class TakePhotoMgr {
         }
         File fileDir = new File(savePath);
         if (!fileDir.exists()) {
-            boolean mkdirs = fileDir.mkdirs();
-            if (!mkdirs) {
+            if (!fileDir.mkdirs()) {
                 ShareFileUtils.showToast(PluginMgr.getInstance(), "路径格式不存在");
                 EventSystem.getInstance().onReceiveEvent(789, "");
                 return;
@@ -323,8 +322,7 @@ public class TakePhotoMgr {
         }
         File fileDir = new File(savePath);
         if (!fileDir.exists()) {
-            boolean mkdirs = fileDir.mkdirs();
-            if (!mkdirs) {
+            if (!fileDir.mkdirs()) {
                 ShareFileUtils.showToast(PluginMgr.getInstance(), "路径格式不存在");
                 EventSystem.getInstance().onReceiveEvent(788, "");
                 return;
