@@ -29,7 +29,7 @@ public class FineAdsMgr {
 
     // region 广告回调
     public interface OnAdMgsListener {
-        void OnComplete(String adTyp);
+        void OnComplete(String adType);
     }
 
     private OnAdListener splashListener = null;
@@ -248,12 +248,12 @@ public class FineAdsMgr {
      * such as a malformed URI or no app to handle it are swallowed.
      */
     public void showPrivacyPolicy(Activity activity) {
-        String content = Utility.getInfoString("PRODUCT_PRIVACY");
-        if (!TextUtils.isEmpty(content)) {
+        String privacyUrl = Utility.getInfoString("PRODUCT_PRIVACY");
+        if (!TextUtils.isEmpty(privacyUrl)) {
             try {
-                Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(content));
+                Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(privacyUrl));
                 browserIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                safedk_Activity_startActivity_9d898b58165fa4ba0e12c3900a2b8533(activity, browserIntent);
+                startActivityChecked(activity, browserIntent);
             } catch (Exception e) {
             }
         }
@@ -328,7 +328,7 @@ public class FineAdsMgr {
     /**
      * Logs the call and returns without starting anything when the intent is null.
      */
-    public static void safedk_Activity_startActivity_9d898b58165fa4ba0e12c3900a2b8533(Activity activity, Intent intent) {
+    public static void startActivityChecked(Activity activity, Intent intent) {
         Logger.d("SafeDK-Special|SafeDK: Call> Landroid/app/Activity;->startActivity(Landroid/content/Intent;)V");
         if (intent == null) {
             return;

@@ -224,9 +224,9 @@ public class MaxMgr implements LifecycleObserver {
 
         settings.setExtraParameter("enable_black_screen_fixes","true");
 
-        String firebaseId = EASProMgr.getInstance().Get__did();
-        if (!TextUtils.isEmpty(firebaseId))
-            settings.setUserIdentifier(firebaseId);
+        String did = EASProMgr.getInstance().Get__did();
+        if (!TextUtils.isEmpty(did))
+            settings.setUserIdentifier(did);
 
         // 巴西
         String countryCode = Tool.getInstance().getCountryCode();
@@ -291,8 +291,8 @@ public class MaxMgr implements LifecycleObserver {
         }
 
         if (isLoadAds() && ParseUtils.isBlankString(m_InterstitialID) == false) {
-            HashMap<String, String> temp = MultiAdUnitsMgr.getInstance().m_NgsHashMap;
-            for (Map.Entry<String, String> entry : temp.entrySet()) {
+            HashMap<String, String> unitsByPrice = MultiAdUnitsMgr.getInstance().m_NgsHashMap;
+            for (Map.Entry<String, String> entry : unitsByPrice.entrySet()) {
                 // Map keys are parsed as prices, so each must be a numeric string. A non-numeric
                 // key throws NumberFormatException out of onCreate before the remaining units are
                 // created.
@@ -304,8 +304,8 @@ public class MaxMgr implements LifecycleObserver {
 
         // Rewarded units are created even when ads are removed or loading is off, because
         // isLoadAds gates only banner, interstitial and splash.
-        HashMap<String, String> temp = MultiAdUnitsMgr.getInstance().m_VideoHashMap;
-        for (Map.Entry<String, String> entry : temp.entrySet()) {
+        HashMap<String, String> unitsByPrice = MultiAdUnitsMgr.getInstance().m_VideoHashMap;
+        for (Map.Entry<String, String> entry : unitsByPrice.entrySet()) {
             float pr = Float.parseFloat(entry.getKey());
             createRewardAd(entry.getValue(), pr, false);
         }
@@ -752,19 +752,19 @@ public class MaxMgr implements LifecycleObserver {
         }
     }
 
-    private void createInterstitialAd(final String interstitialID, final double price, final boolean isInject) {
-        MaxInterstitialAd temp = new MaxInterstitialAd(interstitialID, PluginMgr.getInstance());
+    private void createInterstitialAd(final String interstitialID, final double price, final boolean isDefault) {
+        MaxInterstitialAd interstitialAd = new MaxInterstitialAd(interstitialID, PluginMgr.getInstance());
         // Only the default unit keeps the SDK's automatic retries. Units from the multi-ID map
         // fail once and then wait for the queue's own backoff.
-        if (isInject == false)
-            temp.setExtraParameter("disable_auto_retries", "true");
-        temp.setRevenueListener(new MaxAdRevenueListener() {
+        if (isDefault == false)
+            interstitialAd.setExtraParameter("disable_auto_retries", "true");
+        interstitialAd.setRevenueListener(new MaxAdRevenueListener() {
             @Override
             public void onAdRevenuePaid(MaxAd maxAd) {
                 postEvnetByRevenuePard(maxAd);
             }
         });
-        temp.setListener(new MaxAdListener() {
+        interstitialAd.setListener(new MaxAdListener() {
             @Override
             public void onAdLoaded(final MaxAd ad) {
                 double revenue = ad.getRevenue();
@@ -780,7 +780,7 @@ public class MaxMgr implements LifecycleObserver {
             }
 
             @Override
-            public void onAdLoadFailed(final String r, final MaxError maxError) {
+            public void onAdLoadFailed(final String adUnitId, final MaxError maxError) {
                 m_InterstitialRevenue = 0;
                 interstitial_retryAttempt++;
                 // The backoff doubles per consecutive failure and caps at 2^6. Attempt 1 gives
@@ -788,7 +788,7 @@ public class MaxMgr implements LifecycleObserver {
                 // result only marks when the ngs fail branch may reload; no timer is scheduled
                 // here.
                 long delayMillis = TimeUnit.SECONDS.toMillis( (long) Math.pow( 2, Math.min( 6, interstitial_retryAttempt ) ) );
-                LogUtils.getInstance().Log_NGS(" NGS 插屏广告加载失败！！！！ s = " + r + " maxError = " + maxError.toString() + " 下次重新加载时间 = " + delayMillis);
+                LogUtils.getInstance().Log_NGS(" NGS 插屏广告加载失败！！！！ s = " + adUnitId + " maxError = " + maxError.toString() + " 下次重新加载时间 = " + delayMillis);
                 m_NgsState = EnumAdsState.fail;
                 m_InterstitialTimestamp = TimeUtils.getInstance().getLocalTimestamp() + delayMillis;
                 onAdLoadFailed_Waterfalll(maxError);
@@ -852,7 +852,7 @@ public class MaxMgr implements LifecycleObserver {
         });
         if (m_InterstitialAds == null)
             m_InterstitialAds = new InterstitialAds();
-        m_InterstitialAds.add(interstitialID, new InterstitialAds.MaxInterstitialAdObj(temp, price, isInject));
+        m_InterstitialAds.add(interstitialID, new InterstitialAds.MaxInterstitialAdObj(interstitialAd, price, isDefault));
     }
 
     public boolean hasInterstitial() {
@@ -1008,13 +1008,13 @@ public class MaxMgr implements LifecycleObserver {
                 // The ad layout must contain native_constraintLayout, and its layout params must
                 // be MarginLayoutParams, or the cast below throws.
                 ConstraintLayout native_constraintLayout = m_NativeAdContainerView.findViewById(R.id.native_constraintLayout);
-                ViewGroup.LayoutParams layoutParams1 = native_constraintLayout.getLayoutParams();
-                layoutParams1.width = width;
-                layoutParams1.height = height;
-                native_constraintLayout.setLayoutParams(layoutParams1);
-                ViewGroup.MarginLayoutParams marginParams3 = (ViewGroup.MarginLayoutParams) native_constraintLayout.getLayoutParams();
-                marginParams3.topMargin = y;
-                native_constraintLayout.setLayoutParams(marginParams3);
+                ViewGroup.LayoutParams layoutParams = native_constraintLayout.getLayoutParams();
+                layoutParams.width = width;
+                layoutParams.height = height;
+                native_constraintLayout.setLayoutParams(layoutParams);
+                ViewGroup.MarginLayoutParams marginParams = (ViewGroup.MarginLayoutParams) native_constraintLayout.getLayoutParams();
+                marginParams.topMargin = y;
+                native_constraintLayout.setLayoutParams(marginParams);
 
                 // Removing and then adding moves the container to the top of the getUnityPlayer()
                 // view's children and never adds a view that already has that parent.
@@ -1082,17 +1082,17 @@ public class MaxMgr implements LifecycleObserver {
     private void createRewardAd(final String rewardId, final double price,final boolean isDefault) {
         if (ParseUtils.isBlankString(rewardId))
             return;
-        MaxRewardedAd temp = MaxRewardedAd.getInstance(rewardId, PluginMgr.getInstance());
+        MaxRewardedAd rewardedAd = MaxRewardedAd.getInstance(rewardId, PluginMgr.getInstance());
         if (isDefault == false) {
-            temp.setExtraParameter("disable_auto_retries", "true");
+            rewardedAd.setExtraParameter("disable_auto_retries", "true");
         }
-        temp.setRevenueListener(new MaxAdRevenueListener() {
+        rewardedAd.setRevenueListener(new MaxAdRevenueListener() {
             @Override
             public void onAdRevenuePaid(final MaxAd maxAd) {
                 postEvnetByRevenuePard(maxAd);
             }
         });
-        temp.setListener(new MaxRewardedAdListener() {
+        rewardedAd.setListener(new MaxRewardedAdListener() {
             @Override
             public void onAdLoaded(final MaxAd ad) {
                 double revenue = ad.getRevenue();
@@ -1106,7 +1106,7 @@ public class MaxMgr implements LifecycleObserver {
             }
 
             @Override
-            public void onAdLoadFailed(final String r, final MaxError maxError) {
+            public void onAdLoadFailed(final String adUnitId, final MaxError maxError) {
                 m_RewardRevenue = 0;
                 reward_retryAttempt++;
                 // This uses the same backoff as interstitials, from 2000 ms after one failure up
@@ -1190,7 +1190,7 @@ public class MaxMgr implements LifecycleObserver {
 
         if (m_RewardedAds == null)
             m_RewardedAds = new RewardedAds();
-        m_RewardedAds.add(rewardId, new RewardedAds.MaxRewardedAdObj(temp, price, isDefault));
+        m_RewardedAds.add(rewardId, new RewardedAds.MaxRewardedAdObj(rewardedAd, price, isDefault));
     }
 
     /**
@@ -1200,11 +1200,11 @@ public class MaxMgr implements LifecycleObserver {
      */
     private boolean isNgsTransferVideo() {
 
-        boolean rvr = hasVideo();
-        boolean ngsr = hasInterstitial();
+        boolean videoReady = hasVideo();
+        boolean ngsReady = hasInterstitial();
 
-        if (rvr) {
-            if (ngsr) {
+        if (videoReady) {
+            if (ngsReady) {
                 return m_RewardRevenue > m_InterstitialRevenue;
             } else {
                 return true;
@@ -1443,7 +1443,7 @@ public class MaxMgr implements LifecycleObserver {
 
         String adPlatform = "max";
 
-        String regionPrecision;
+        String revenuePrecision;
         double revenue;
         String networkName;
         String unitId;
@@ -1453,12 +1453,12 @@ public class MaxMgr implements LifecycleObserver {
         double fixedPrice = 0;
         double fixedRandomPrice;
         try {
-            regionPrecision = ad.getRevenuePrecision();
+            revenuePrecision = ad.getRevenuePrecision();
             revenue = ad.getRevenue();
             // Without a revenue precision, the impression is reported as a revenue exception and
             // nothing is posted to Adjust, Firebase or the event system. The strategy flags are
             // also left as they are.
-            if (TextUtils.isEmpty(regionPrecision) || regionPrecision.equals("undefined")) {
+            if (TextUtils.isEmpty(revenuePrecision) || revenuePrecision.equals("undefined")) {
                 revenueException("v=" + revenue);
                 return;
             }
@@ -1569,31 +1569,31 @@ public class MaxMgr implements LifecycleObserver {
         }
     }
 
-    private void revenueException(String obj) {
+    private void revenueException(String eventValue) {
         HashMap<String, Object> data = new HashMap<>();
         data.put("event_node", "revenueException");
-        data.put("event_value", obj);
+        data.put("event_value", eventValue);
         EASProMgr.getInstance().trackEvents("event_on", data);
     }
 
-    private void trackEvents(String arg1, String arg2, String arg3) {
+    private void trackEvents(String eventName, String adType, String adPlatform) {
         Map<String, Object> data = new HashMap<>();
-        data.put("ad_type", arg2);
-        data.put("ad_platform", arg3);
-        EASProMgr.getInstance().trackEvents(arg1, data);
+        data.put("ad_type", adType);
+        data.put("ad_platform", adPlatform);
+        EASProMgr.getInstance().trackEvents(eventName, data);
     }
 
-    private void trackException(String obj) {
+    private void trackException(String eventValue) {
         HashMap<String, Object> data = new HashMap<>();
         data.put("event_node", "exception");
-        data.put("event_value", obj);
+        data.put("event_value", eventValue);
         EASProMgr.getInstance().trackEvents("event_on", data);
     }
 
-    private void trackWaterfall(String obj, String p_valuev) {
+    private void trackWaterfall(String eventNode, String eventValue) {
         Map<String, Object> data = new HashMap<>();
-        data.put("event_node", obj);
-        data.put("event_value", p_valuev);
+        data.put("event_node", eventNode);
+        data.put("event_value", eventValue);
         EASProMgr.getInstance().trackEvents("event_on", data);
     }
 
