@@ -50,9 +50,9 @@ public class DexApplication extends Application
      */
     public void addDownLoad(DownLoadItem item)
     {
-        for(DownLoadItem itemA:downLoadItems)
+        for(DownLoadItem queued:downLoadItems)
         {
-            if(item.url.equalsIgnoreCase(itemA.url))
+            if(item.url.equalsIgnoreCase(queued.url))
                 return;
         }
         DebugUtils.getInstance().Log(DebugUtils.TAG_DEVELOP,"DownLoad Item:"+item.url);

@@ -34,9 +34,9 @@ public class DebugUtils {
 
     private boolean isDebugMode(Context context)
     {
-        return isDebugSign(context) || isDebugOnlineEXE();
+        return isDebuggableBuild(context) || isDebugOnline();
     }
-    private boolean isDebugOnlineEXE()
+    private boolean isDebugOnline()
     {
         // The online value uses the "{key=value}" format read by ParseUtils. A missing or
         // unparseable debug entry reads as 0, so that source alone keeps debug off.
@@ -44,7 +44,7 @@ public class DebugUtils {
         int debug = ParseUtils.parseInt(param.get("debug"));
         return debug >= 1;
     }
-    private boolean isDebugSign(Context context)
+    private boolean isDebuggableBuild(Context context)
     {
         int pkFlag = 0;
 

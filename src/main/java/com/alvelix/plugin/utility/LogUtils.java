@@ -124,11 +124,11 @@ public class LogUtils {
     }
 
     /**
-     * The object name is appended with no separator. For example, obj "Banner" gives the tag
+     * The suffix is appended with no separator. For example, tagSuffix "Banner" gives the tag
      * "Focus-StrategyBanner".
      */
-    public void Log_Strategy(String obj, String msg) {
-        Log("Focus-Strategy" + obj, msg);
+    public void Log_Strategy(String tagSuffix, String msg) {
+        Log("Focus-Strategy" + tagSuffix, msg);
     }
 
     public void Log_Test(String msg) {
@@ -152,9 +152,9 @@ public class LogUtils {
     }
 
     /**
-     * Free-form tag. For example, obj "Login" logs under "Focus-Login".
+     * Free-form tag. For example, tagSuffix "Login" logs under "Focus-Login".
      */
-    public void Log_xxxx(String obj, String msg) {
-        Log("Focus-" + obj, msg);
+    public void Log_xxxx(String tagSuffix, String msg) {
+        Log("Focus-" + tagSuffix, msg);
     }
 }

@@ -30,7 +30,7 @@ public class NotchUtil {
         // On Android 9 and above the result is the first cutout rect as "left-top-right-bottom",
         // for example "0-0-1080-80". Below that it is one number, so callers must handle both
         // shapes.
-        String isNotch = "-1";
+        String notch = "-1";
         // Android P(9.0)及以上
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
 
@@ -42,22 +42,22 @@ public class NotchUtil {
                 if (displayCutout != null) {
                     List<Rect> rect = displayCutout.getBoundingRects();
                     if (rect != null && rect.size() > 0) {
-                        isNotch = "" + rect.get(0).left + "-" + rect.get(0).top + "-" + rect.get(0).right + "-" + rect.get(0).bottom;
+                        notch = "" + rect.get(0).left + "-" + rect.get(0).top + "-" + rect.get(0).right + "-" + rect.get(0).bottom;
                     }
                 }
             }
-            return isNotch;
+            return notch;
         }else {
             // Older devices rely on vendor-specific checks, chosen by case-insensitive
             // manufacturer name.
             String manufacturer = Build.MANUFACTURER;
             if (manufacturer.isEmpty()) {
-                return isNotch;
+                return notch;
             }
             if (manufacturer.equalsIgnoreCase("xiaomi")) {
                 boolean hasNotch = hasNotchXiaoMi(activity);
                 if (!hasNotch) {
-                    return isNotch;
+                    return notch;
                 }
                 // On Xiaomi the status bar height is used as the notch height. A zero height falls
                 // through to "-1".
@@ -68,7 +68,7 @@ public class NotchUtil {
             } else if (manufacturer.equalsIgnoreCase("Huawei") || manufacturer.equalsIgnoreCase("HUAWEI")  || manufacturer.equalsIgnoreCase("HONOR") ) {
                 boolean hasNotch = hasNotchAtHuawei(activity);
                 if (!hasNotch) {
-                    return isNotch ;
+                    return notch ;
                 }
                 int notchHeight = getNotchSizeAtHuawei(activity);
                 return "" + notchHeight;
@@ -85,7 +85,7 @@ public class NotchUtil {
                     return"" + getNotchSizeAtVivo(activity);
                 }
             }
-            return isNotch;
+            return notch;
         }
     }
     /**
@@ -96,9 +96,9 @@ public class NotchUtil {
         try {
             try {
                 ClassLoader cl = context.getClassLoader();
-                Class HwNotchSizeUtil = cl.loadClass("com.huawei.android.util.HwNotchSizeUtil");
-                Method get = HwNotchSizeUtil.getMethod("getNotchSize");
-                int[] ret = (int[]) get.invoke(HwNotchSizeUtil);
+                Class hwNotchSizeUtil = cl.loadClass("com.huawei.android.util.HwNotchSizeUtil");
+                Method get = hwNotchSizeUtil.getMethod("getNotchSize");
+                int[] ret = (int[]) get.invoke(hwNotchSizeUtil);
                 //int[0]为刘海宽度，int[1]值为刘海高度
                 if (ret.length >= 2) {
                     int notchHeight = ret[1];
@@ -136,9 +136,9 @@ public class NotchUtil {
         try {
             try {
                 ClassLoader cl = context.getClassLoader();
-                Class HwNotchSizeUtil = cl.loadClass("com.huawei.android.util.HwNotchSizeUtil");
-                Method get = HwNotchSizeUtil.getMethod("hasNotchInScreen");
-                return (boolean) get.invoke(HwNotchSizeUtil);
+                Class hwNotchSizeUtil = cl.loadClass("com.huawei.android.util.HwNotchSizeUtil");
+                Method get = hwNotchSizeUtil.getMethod("hasNotchInScreen");
+                return (boolean) get.invoke(hwNotchSizeUtil);
             } catch (ClassNotFoundException e) {
                 Log.e("Notch", "hasNotchAtHuawei ClassNotFoundException");
             } catch (NoSuchMethodException e) {

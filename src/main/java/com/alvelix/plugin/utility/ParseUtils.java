@@ -171,11 +171,11 @@ public class ParseUtils {
      * value must not be null: Double.parseDouble throws NullPointerException for it, and that is
      * not caught.
      */
-    public static double parseDouble(String value, double defaultLong) {
+    public static double parseDouble(String value, double defaultValue) {
         try {
             return Double.parseDouble(value);
         } catch (NumberFormatException e) {
-            return defaultLong;
+            return defaultValue;
         }
     }
 
@@ -183,11 +183,11 @@ public class ParseUtils {
      * value must not be null: Float.parseFloat throws NullPointerException for it, and that is not
      * caught.
      */
-    public static float parseFloat(String value, float defaultLong) {
+    public static float parseFloat(String value, float defaultValue) {
         try {
             return Float.parseFloat(value);
         } catch (NumberFormatException e) {
-            return defaultLong;
+            return defaultValue;
         }
     }
 
@@ -205,11 +205,11 @@ public class ParseUtils {
         return parseInt(value, 0);
     }
 
-    public static int parseInt(String value, int defaultLong) {
+    public static int parseInt(String value, int defaultValue) {
         try {
             return Integer.parseInt(value);
         } catch (NumberFormatException e) {
-            return defaultLong;
+            return defaultValue;
         }
     }
 

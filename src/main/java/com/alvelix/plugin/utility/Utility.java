@@ -87,12 +87,12 @@ public class Utility {
 	}
 
 	/**
-	 * The parameter is a dp value despite its name. Adding 0.5 before the int cast rounds
-	 * non-negative results: 10 dp at density 2.75 is 27.5 + 0.5, giving 28 px.
+	 * Adding 0.5 before the int cast rounds non-negative results: 10 dp at density 2.75 is
+	 * 27.5 + 0.5, giving 28 px.
 	 */
-	public static int dip2px(Context context, float pxValue) {
+	public static int dip2px(Context context, float dpValue) {
 		final float scale = context.getResources().getDisplayMetrics().density;
-		return (int) (pxValue * scale + 0.5f);
+		return (int) (dpValue * scale + 0.5f);
 	}
 
 
@@ -266,29 +266,29 @@ public class Utility {
 	}
 
 	public static boolean fbLike(Context context) {
-		String f1 = getInfoString("PRODUCT_FB_PAGE_ID");
-		String f2 = getInfoString("PRODUCT_FB_PAGE_URL");
+		String pageId = getInfoString("PRODUCT_FB_PAGE_ID");
+		String pageUrl = getInfoString("PRODUCT_FB_PAGE_URL");
 
-		String f3 = getInfoString("PRODUCT_FB_PAGE_ID_TC");
-		String f4 = getInfoString("PRODUCT_FB_PAGE_URL_TC");
+		String tcPageId = getInfoString("PRODUCT_FB_PAGE_ID_TC");
+		String tcPageUrl = getInfoString("PRODUCT_FB_PAGE_URL_TC");
 
-		boolean isStatus = Tool.getInstance().isTraditional();
-		LogUtils.getInstance().Log_Facebook(" 打开FB主页 isTraditional = " + isStatus);
+		boolean isTraditional = Tool.getInstance().isTraditional();
+		LogUtils.getInstance().Log_Facebook(" 打开FB主页 isTraditional = " + isTraditional);
 		// The Traditional Chinese page replaces both values only when its ID and URL are both set,
 		// so the two are never mixed.
-		if (!TextUtils.isEmpty(f3) && !TextUtils.isEmpty(f4) && isStatus) {// 表示有繁体
+		if (!TextUtils.isEmpty(tcPageId) && !TextUtils.isEmpty(tcPageUrl) && isTraditional) {// 表示有繁体
 			LogUtils.getInstance().Log_Facebook(" 打开FB主页 =======>>> 选中繁中 ");
-			f1 = f3;
-			f2 = f4;
+			pageId = tcPageId;
+			pageUrl = tcPageUrl;
 		}
 
 		// With no page ID the app link stays empty and openUrl goes straight to the web URL.
-		if (ParseUtils.isBlankString(f1)) {
-			f1 = "";
+		if (ParseUtils.isBlankString(pageId)) {
+			pageId = "";
 		} else {
-			f1 = "fb://page/" + f1;
+			pageId = "fb://page/" + pageId;
 		}
-		return openUrl(context, f2, f1);
+		return openUrl(context, pageUrl, pageId);
 	}
 
 	public static boolean twLike(Context context) {
@@ -436,9 +436,9 @@ public class Utility {
 	public static void rate(Context context) {
 		try {
 			PackageManager pm = context.getPackageManager();
-			PackageInfo appInfo = pm.getPackageInfo(context.getPackageName(), 0);
+			PackageInfo packageInfo = pm.getPackageInfo(context.getPackageName(), 0);
 
-			Uri uri = Uri.parse("https://play.google.com/store/apps/details?id=" + appInfo.packageName);
+			Uri uri = Uri.parse("https://play.google.com/store/apps/details?id=" + packageInfo.packageName);
 			Intent intent = new Intent(Intent.ACTION_VIEW, uri);
 			if (isGooglePlayEnable(context)) {
 				// Pins the intent to the Play Store component so the store app, not a browser,
@@ -481,13 +481,13 @@ public class Utility {
 	 * Event 518 reports the result. "true" only means the review flow finished; the Play review
 	 * API does not tell whether the dialog was shown or a review left.
 	 */
-	public static void rateInGame(Activity mActivity) {
-		ReviewManager manager = ReviewManagerFactory.create(mActivity);
+	public static void rateInGame(Activity activity) {
+		ReviewManager manager = ReviewManagerFactory.create(activity);
 		Task<ReviewInfo> request = manager.requestReviewFlow();
 		request.addOnCompleteListener(task -> {
 			if (task.isSuccessful()) {
 				ReviewInfo reviewInfo = task.getResult();
-				Task<Void> flowTask = manager.launchReviewFlow(mActivity, reviewInfo);
+				Task<Void> flowTask = manager.launchReviewFlow(activity, reviewInfo);
 				flowTask.addOnCompleteListener(task1 -> {
 					if (task1.isSuccessful()) {
 						EventSystem.getInstance().onReceiveEvent(518, "true");
@@ -659,7 +659,7 @@ public class Utility {
 	//获取本地IP地址
 	public static String getClientIp(Context context) {
 		try {
-			String networkType = isWifiOrGPRS(context);
+			String networkType = getNetworkType(context);
 			if ("wifi".equals(networkType)) {
 				return getWIFILocalIpAddress(context);
 			} else if ("gprs".equals(networkType)) {
@@ -694,7 +694,7 @@ public class Utility {
 	/**
 		* 连接的网络类型：wifi、gprs 或 none
 		*/
-	private static String isWifiOrGPRS(Context context) {
+	private static String getNetworkType(Context context) {
 
 		ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
 		boolean isConnected = connectivityManager.getActiveNetworkInfo() != null ? connectivityManager.getActiveNetworkInfo().isConnected() : false;

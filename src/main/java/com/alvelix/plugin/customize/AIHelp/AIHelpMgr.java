@@ -93,18 +93,18 @@ public class AIHelpMgr implements OnAIHelpInitializedCallback
     {
         // Builds a fresh object on every call. getString stores every value as text, e.g. 6
         // becomes "6". A JSONException stops copying the remaining keys.
-        JSONObject m_CustomObject = new JSONObject();
+        JSONObject customObject = new JSONObject();
         if( m_CustomData != null )
         {
             try {
-                // 遍历 m_CustomData，复制到 m_CustomObject
+                // 遍历 m_CustomData，复制到 customObject
                 Iterator<String> keys = m_CustomData.keys();
                 while (keys.hasNext())
                 {
                     String key = keys.next();
                     String value = m_CustomData.getString(key);
-                    if( !m_CustomObject.has(key)) {
-                        m_CustomObject.put(key, value);
+                    if( !customObject.has(key)) {
+                        customObject.put(key, value);
                     }
 
                 }
@@ -126,7 +126,7 @@ public class AIHelpMgr implements OnAIHelpInitializedCallback
         // 更新客服系统中的用户信息
         UserConfig config = new UserConfig.Builder()
                 .setUserTags(m_Tags)
-                .setCustomData(m_CustomObject.toString())
+                .setCustomData(customObject.toString())
                 .setUserName(userName)
                 .setUserId(userId)
                 .build();
@@ -137,10 +137,10 @@ public class AIHelpMgr implements OnAIHelpInitializedCallback
      * Only stores the data; it is sent on the next UpdateCustomData() or ShowRPA. Invalid JSON
      * keeps the previous data.
      */
-    public void UpdateCustomData( String Data )
+    public void UpdateCustomData( String json )
     {
         try {
-            m_CustomData = new JSONObject(Data);
+            m_CustomData = new JSONObject(json);
         } catch (JSONException e) {
             e.printStackTrace();
         }

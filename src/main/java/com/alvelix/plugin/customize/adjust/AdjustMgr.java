@@ -103,14 +103,14 @@ public class AdjustMgr {
                     // A null result means the attribution carries no Facebook referrer, or it
                     // could not be parsed. In that case the stored fb_* fields keep their previous
                     // values.
-                    JSONObject myJsonObject = extractFBInstallReferrerJSON(adjustAttributionData);
-                    if (myJsonObject != null){
+                    JSONObject fbReferrerJson = extractFBInstallReferrerJSON(adjustAttributionData);
+                    if (fbReferrerJson != null){
                         try {
-                            if (myJsonObject.has("fb_install_referrer")){
+                            if (fbReferrerJson.has("fb_install_referrer")){
                                 // The fb_install_referrer entry holds a JSON string rather than an
                                 // object, so it is parsed a second time. Any missing key becomes
                                 // "", which makes the getters fall back to Adjust's own fields.
-                                String installReferrer = myJsonObject.getString("fb_install_referrer");
+                                String installReferrer = fbReferrerJson.getString("fb_install_referrer");
 
                                 JSONObject json = new JSONObject(installReferrer);
 
@@ -375,12 +375,12 @@ public class AdjustMgr {
 
     //------------------------ 广告变现 ---------------------------------
     /**
-     * 广告收入上报，type 为广告收入来源，收入一律按 USD 上报。
+     * 广告收入上报，source 为广告收入来源，收入一律按 USD 上报。
      * */
-    public void postEvnetByRevenuePard(String type,Double revenue,String currency,String networkName,String unitId,String placement){
-        LogUtils.getInstance().Log_Adjust(" 广告变现打点 source = "+type+" revenue = "+revenue
+    public void postEvnetByRevenuePard(String source,Double revenue,String currency,String networkName,String unitId,String placement){
+        LogUtils.getInstance().Log_Adjust(" 广告变现打点 source = "+source+" revenue = "+revenue
                 + " networkName = "+networkName);
-        AdjustAdRevenue adjustAdRevenue = new AdjustAdRevenue(type);
+        AdjustAdRevenue adjustAdRevenue = new AdjustAdRevenue(source);
         //currency USD
         adjustAdRevenue.setRevenue(revenue,"USD");
         adjustAdRevenue.setAdRevenueNetwork(networkName);
@@ -443,12 +443,12 @@ public class AdjustMgr {
         Adjust.setPushToken(token, context);
     }
 
-    public void trackThirdPartySharing(String type){
+    public void trackThirdPartySharing(String eea){
         // Passing null leaves the overall third-party sharing state unchanged and only sends the
-        // granular Google DMA options. The type argument becomes the "eea" value, while
+        // granular Google DMA options. The eea argument becomes the "eea" value, while
         // personalization and user-data consent are always sent as "1".
         AdjustThirdPartySharing adjustThirdPartySharing = new AdjustThirdPartySharing(null);
-        adjustThirdPartySharing.addGranularOption("google_dma", "eea", type);
+        adjustThirdPartySharing.addGranularOption("google_dma", "eea", eea);
         adjustThirdPartySharing.addGranularOption("google_dma", "ad_personalization", "1");
         adjustThirdPartySharing.addGranularOption("google_dma", "ad_user_data", "1");
         Adjust.trackThirdPartySharing(adjustThirdPartySharing);

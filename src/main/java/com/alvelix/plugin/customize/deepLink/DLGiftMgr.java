@@ -23,13 +23,13 @@ public class DLGiftMgr
     private void launchDeeplink(Uri uri)
     {
         LogUtils.getInstance().Log_DeepLink( " launchDeeplink = " + uri );
-        String path = uri.getHost();
-        if ( TextUtils.isEmpty(path) )
+        String host = uri.getHost();
+        if ( TextUtils.isEmpty(host) )
         {
             return ;
         }
-        LogUtils.getInstance().Log_DeepLink( " path = " + path );
-        EventSystem.getInstance().onReceiveEvent(1040 , path );
+        LogUtils.getInstance().Log_DeepLink( " path = " + host );
+        EventSystem.getInstance().onReceiveEvent(1040 , host );
     }
 
     public void onCreate( Activity activity )

@@ -378,12 +378,12 @@ public class DeepLinkMgr
             jsonObj.put("type",type);
             if ( type.equals("00"))
             {
-                String userId1 = uri.getQueryParameter("user_id");
-                String taskId1 = uri.getQueryParameter("task_id");
+                String hexUserId = uri.getQueryParameter("user_id");
+                String hexTaskId = uri.getQueryParameter("task_id");
                 // The ids arrive in the form written by str2HexStr in share, and they are turned
                 // back with hexStr2Str.
-                String userId = ParseUtils.hexStr2Str( userId1 );
-                String taskId = ParseUtils.hexStr2Str( taskId1 );
+                String userId = ParseUtils.hexStr2Str( hexUserId );
+                String taskId = ParseUtils.hexStr2Str( hexTaskId );
                 jsonObj.put("user_id",userId);
                 jsonObj.put("task_id",taskId);
                 // The checks run in order: share to self, then empty user id, then empty task id.

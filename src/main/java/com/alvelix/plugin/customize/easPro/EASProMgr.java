@@ -30,7 +30,7 @@ import org.json.JSONObject;
  */
 public class EASProMgr {
     private static EASProMgr instance;
-    private boolean m_IsLoadRegin = false;
+    private boolean m_IsLoadingRegion = false;
 
     public static EASProMgr getInstance() {
         if (instance == null) {
@@ -40,9 +40,9 @@ public class EASProMgr {
     }
 
     /** 获取在线参数 */
-    public String GetConfigValue(String s){
-        String str = YFRemoteConfig.getInstance().getConfigValue(s);
-        return ParseUtils.isBlankString(str) ? "" : str;
+    public String GetConfigValue(String key){
+        String value = YFRemoteConfig.getInstance().getConfigValue(key);
+        return ParseUtils.isBlankString(value) ? "" : value;
     }
 
     /** 获取Did */
@@ -50,18 +50,18 @@ public class EASProMgr {
         String did = "";
         CacheUtils cacheUtils = DataUtil.getCache();
         if (cacheUtils != null) {
-            String string = cacheUtils.getString("__did");
-            if (string == null) {
-                string = "";
+            String cached = cacheUtils.getString("__did");
+            if (cached == null) {
+                cached = "";
             }
-            did = string;
+            did = cached;
         }
         return did;
     }
 
     /** AB测试上报 */
-    public void abTesttranEven(String s) {
-        String path = YFRemoteConfig.getInstance().getExperimentPath(s);
+    public void abTesttranEven(String key) {
+        String path = YFRemoteConfig.getInstance().getExperimentPath(key);
         if (!TextUtils.isEmpty(path)) {
             YFDataAgent.abTesttranEven(path);
         }
@@ -86,24 +86,24 @@ public class EASProMgr {
             return localRegion;
         }
 
-        // m_IsLoadRegin stops a second lookup while one is pending. Both callbacks clear it, so a
-        // failed lookup is retried on the next call.
-        if (m_IsLoadRegin) {
+        // m_IsLoadingRegion stops a second lookup while one is pending. Both callbacks clear it,
+        // so a failed lookup is retried on the next call.
+        if (m_IsLoadingRegion) {
             return "";
         }
-        m_IsLoadRegin = true;
+        m_IsLoadingRegion = true;
 
         YFDataAgent.getRegion(new RegionCallback() {
             @Override
-            public void onRegFailed(String s) {
-                m_IsLoadRegin = false;
+            public void onRegFailed(String msg) {
+                m_IsLoadingRegion = false;
             }
 
             @Override
-            public void onRegSuccess(String s) {
-                m_IsLoadRegin = false;
-                LogUtils.getInstance().Log_Event(" 获取在线国家编码 = " + s);
-                SPUtils.getInstance().setRegion(s);
+            public void onRegSuccess(String region) {
+                m_IsLoadingRegion = false;
+                LogUtils.getInstance().Log_Event(" 获取在线国家编码 = " + region);
+                SPUtils.getInstance().setRegion(region);
             }
         });
 
@@ -118,9 +118,9 @@ public class EASProMgr {
             // A successful init posts event 1045 to EventSystem. A failure is only logged.
             YFDataAgent.init(application, new AcquInitCallBack() {
                 @Override
-                public void onInitFailed(String s) {
+                public void onInitFailed(String msg) {
 
-                    LogUtils.getInstance().Log_EASPro(" 初始化失败 s = "+s);
+                    LogUtils.getInstance().Log_EASPro(" 初始化失败 s = "+msg);
                 }
 
                 @Override
@@ -179,9 +179,9 @@ public class EASProMgr {
      * {"event_id":"level_end","level":3} becomes trackEvents("level_end", {level=3}). Invalid JSON
      * is dropped silently, as is a non-string event_id, which fails the cast.
      */
-    public void postEvent(String s) {
+    public void postEvent(String json) {
         try {
-            JSONObject jsonObject = new JSONObject(s);
+            JSONObject jsonObject = new JSONObject(json);
             LogUtils.getInstance().Log_Event(" - event - "+jsonObject.toString());
             Map<String, Object> map = new HashMap<>();
             Iterator<String> it = jsonObject.keys();
@@ -208,9 +208,9 @@ public class EASProMgr {
      * Every key of the JSON object is sent as a user property through trackUserSet. Parse errors
      * are only printed.
      */
-    public void postEventByUser(String s) {
+    public void postEventByUser(String json) {
         try {
-            JSONObject jsonObject = new JSONObject(s);
+            JSONObject jsonObject = new JSONObject(json);
             LogUtils.getInstance().Log_Event(" - user - "+jsonObject.toString());
             Map<String, Object> map = new HashMap<>();
             Iterator<String> it = jsonObject.keys();
@@ -241,20 +241,20 @@ public class EASProMgr {
         });
     }
 
-    public void setExitTime(int s) {
-        YFDataAgent.setExitTime(s);
+    public void setExitTime(int seconds) {
+        YFDataAgent.setExitTime(seconds);
     }
 
-    public void setLoginAccount(String s, String s1) {
-        YFDataAgent.setLoginAccount(s, s1);
+    public void setLoginAccount(String account, String type) {
+        YFDataAgent.setLoginAccount(account, type);
     }
 
     /**
      * SDK exceptions are printed and not thrown to the caller.
      */
-    public void trackEvents(String s, Map<String, Object> map) {
+    public void trackEvents(String eventName, Map<String, Object> map) {
         try {
-            YFDataAgent.trackEvents(s, map);
+            YFDataAgent.trackEvents(eventName, map);
         }catch (Exception e){
             e.printStackTrace();
         }

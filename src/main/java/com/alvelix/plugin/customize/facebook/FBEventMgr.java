@@ -14,7 +14,7 @@ import com.alvelix.plugin.utility.SPUtils;
  */
 public class FBEventMgr {
     private static FBEventMgr instance;
-    private boolean m_IsInitSuccess = false;
+    private boolean m_IsInitStarted = false;
     public static FBEventMgr getInstance() {
         if(null == instance) {
             instance = new FBEventMgr();
@@ -34,12 +34,12 @@ public class FBEventMgr {
         FacebookSdk.addLoggingBehavior(LoggingBehavior.APP_EVENTS);
     }
 
-    public void logEvent(String s, Bundle bundle) {
+    public void logEvent(String eventName, Bundle bundle) {
         if (!isInit()) {
             return;
         }
         // A new logger is created from DexApplication.instance for each event.
-        AppEventsLogger.newLogger(DexApplication.instance).logEvent(s, bundle);
+        AppEventsLogger.newLogger(DexApplication.instance).logEvent(eventName, bundle);
     }
 
     /**
@@ -51,13 +51,13 @@ public class FBEventMgr {
             return;
         }
 
-        if (m_IsInitSuccess) {
+        if (m_IsInitStarted) {
             return;
         }
         if (context == null) {
             return;
         }
-        m_IsInitSuccess = true;
+        m_IsInitStarted = true;
         FacebookSdk.sdkInitialize(context);
         FacebookSdk.setAutoInitEnabled(true);
         FacebookSdk.fullyInitialize();

@@ -29,7 +29,7 @@ public class FirebaseMgr {
 
     private FirebaseAnalytics mFirebaseAnalytics;
     private FirebaseRemoteConfig mFirebaseRemoteConfig;
-    private boolean m_IsInitSuccess = false;
+    private boolean m_IsInitStarted = false;
 
     private String m_Token = "";
 
@@ -140,14 +140,14 @@ public class FirebaseMgr {
     /**
      * Returns "" before initialisation and for a blank key.
      */
-    public String getRemoteConfig(String param) {
+    public String getRemoteConfig(String key) {
         if (mFirebaseRemoteConfig == null || mFirebaseAnalytics == null) {
             return "";
         }
-        if (ParseUtils.isBlankString(param)) {
+        if (ParseUtils.isBlankString(key)) {
             return "";
         }
-        return mFirebaseRemoteConfig.getString(param);
+        return mFirebaseRemoteConfig.getString(key);
     }
 
     /**
@@ -194,10 +194,10 @@ public class FirebaseMgr {
      * both references are nulled, which turns logging and config reads into no-ops.
      */
     public void onCreate(Context context) {
-        if (m_IsInitSuccess) {
+        if (m_IsInitStarted) {
             return;
         }
-        m_IsInitSuccess = true;
+        m_IsInitStarted = true;
 
         try {
              // 检查应用程序是否已经初始化
@@ -280,8 +280,8 @@ public class FirebaseMgr {
         logEvent(name, bundle);
     }
 
-    public void setMessagainEnabled(boolean param) {
-        FirebaseMessaging.getInstance().setNotificationDelegationEnabled(param);
+    public void setMessagainEnabled(boolean enabled) {
+        FirebaseMessaging.getInstance().setNotificationDelegationEnabled(enabled);
     }
 
     /**

@@ -160,8 +160,8 @@ public class PushMgr {
         }
         // The details page opens whether or not optimizations are already ignored; this check only
         // logs.
-        boolean bl = pm.isIgnoringBatteryOptimizations(context.getPackageName());
-        if (bl) {
+        boolean ignoringOptimizations = pm.isIgnoringBatteryOptimizations(context.getPackageName());
+        if (ignoringOptimizations) {
             LogUtils.getInstance().Log_Push(" 已忽略电池优化~ ");
         }
         // 跳转到应用详情设置页

@@ -113,14 +113,14 @@ public class TakePhotoMgr {
                 intent.putExtra(MediaStore.EXTRA_OUTPUT, resultProvider);
                 intent.putExtra("outputFormat", Bitmap.CompressFormat.JPEG.toString());
 
-                Intent cropActivity = new Intent(intent);
+                Intent cropIntent = new Intent(intent);
                 ResolveInfo resInfo = resInfoList.get(0);
-                cropActivity.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                cropActivity.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+                cropIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                cropIntent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                 // The crop app also needs write access to the output URI.
                 PluginMgr.getInstance().grantUriPermission(resInfo.activityInfo.packageName, resultProvider, Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
-                cropActivity.setComponent(new ComponentName(resInfo.activityInfo.packageName, resInfo.activityInfo.name));
-                PluginMgr.getInstance().startActivityForResult(cropActivity, REQUEST_CODE_CAPTURE_CROP);
+                cropIntent.setComponent(new ComponentName(resInfo.activityInfo.packageName, resInfo.activityInfo.name));
+                PluginMgr.getInstance().startActivityForResult(cropIntent, REQUEST_CODE_CAPTURE_CROP);
             }
         } else {
             // Below this version a plain file URI is used for the output.
@@ -272,8 +272,8 @@ public class TakePhotoMgr {
             case REQUEST_CODE_CAPTURE_CROP:
                 // A cancelled crop reports an empty result.
                 if (resultCode == PluginMgr.RESULT_OK) {
-                    Bitmap albumPic = loadFromUri(resultProvider);
-                    saveBitmap(albumPic, new File(mSavePath, mImageName));
+                    Bitmap croppedPic = loadFromUri(resultProvider);
+                    saveBitmap(croppedPic, new File(mSavePath, mImageName));
                 } else {
                     EventSystem.getInstance().onReceiveEvent(pluginCode, "");
                 }
